@@ -1,0 +1,126 @@
+package com.zenderel.jgjgames.bubblest;
+
+import android.animation.AnimatorInflater;
+import android.animation.AnimatorSet;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/**
+ * Start screen with music and two animated layouts; each button opens one game mode.
+ */
+public class Home extends AppCompatActivity {
+    private MediaPlayer intro2;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_home);
+        Button btnNormal = (Button)findViewById(R.id.button2);
+        Button btnBlink = (Button)findViewById(R.id.button4);
+        LinearLayout lay = (LinearLayout)findViewById(R.id.lay);
+        LinearLayout lay2 = (LinearLayout)findViewById(R.id.lay2);
+        TextView view = (TextView)findViewById(R.id.textView5);
+        intro2 = MediaPlayer.create(Home.this,R.raw.gameface);
+
+
+        // Final so both click listeners can play the same beep.
+        final MediaPlayer beep = MediaPlayer.create(Home.this,R.raw.simplebeep);
+        AnimatorSet anim = (AnimatorSet)AnimatorInflater.loadAnimator(Home.this,R.animator.sun);
+        anim.setTarget(lay);
+        anim.start();
+        // One AnimatorSet drives a single target, so the same animator is loaded again to animate
+        // lay2 alongside lay.
+        AnimatorSet anim3 = (AnimatorSet)AnimatorInflater.loadAnimator(Home.this,R.animator.sun);
+        anim3.setTarget(lay2);
+        anim3.start();
+        // Starts the home track only when the Splash track has ended, so the two never play
+        // together.
+        if(!Splash.intro.isPlaying()) {
+            intro2.start();
+        }
+
+
+        btnNormal.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                beep.start();
+                // A stopped MediaPlayer cannot be started again without being prepared, so the
+                // splash track stays silent from here on.
+                Splash.intro.stop();
+                Home.this.finish();
+                moveTaskToBack(true);
+                startActivity(new Intent(Home.this, Bubblest.class));
+
+
+            }
+        });
+        btnBlink.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                beep.start();
+                Splash.intro.stop();
+                Home.this.finish();
+                moveTaskToBack(true);
+                startActivity(new Intent(Home.this, BubbleBlink.class));
+
+
+            }
+        });
+    }
+    @Override
+    public void onBackPressed() {
+        this.finish();
+        moveTaskToBack(true);
+        // Ends the whole process, so Back never returns to an earlier screen.
+        System.exit(0);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_home, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_settings) {
+            // Settings is consumed here without any action.
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if(Splash.intro.isPlaying()) Splash.intro.stop();
+        if(intro2.isPlaying()) intro2.stop();
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onStop() {
+        if(Splash.intro.isPlaying()) Splash.intro.stop();
+        if(intro2.isPlaying()) intro2.stop();
+        super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        intro2.start();
+        super.onRestart();
+    }
+}
