@@ -114,7 +114,7 @@ public class Home extends AppCompatActivity {
     @Override
     protected void onStop() {
         if(Splash.intro.isPlaying()) Splash.intro.stop();
-        if(intro2.isPlaying()) intro2.stop();
+        if(intro2.isPlaying()) intro2.pause();
         super.onStop();
     }
 

@@ -1,0 +1,103 @@
+package com.zenderel.jgjgames.bubblest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * Test helper: the host's media set-up, a player's way from the launcher into the app, and the
+ * clocks (the game's worker threads sleep real time, its timers run on the looper's clock).
+ */
+final class Play {
+    static final int[] BUBBLES = {R.id.bt1, R.id.bt2, R.id.bt3, R.id.bt5, R.id.imageButton7, R.id.bt7,
+            R.id.bt9, R.id.imageButton10, R.id.imageButton11, R.id.imageButton12, R.id.imageButton13,
+            R.id.imageButton14, R.id.imageButton18, R.id.imageButton19, R.id.imageButton20, R.id.imageButton21};
+
+    static void host() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    static Intent launcher() {
+        Context context = RuntimeEnvironment.getApplication();
+        return context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+    }
+
+    /**
+     * Starts the launcher as a user does and resumes Home once the splash screen has opened it.
+     * Home is not laid out in a window: there Robolectric runs its endless animators on for two
+     * seconds of clock, which would end its track at once.
+     */
+    static ActivityController<Home> home() {
+        Activity splash = Robolectric.buildActivity(Splash.class, launcher()).setup().get();
+        run(2000);
+        return Robolectric.buildActivity(Home.class, next(splash)).create().start().postCreate(null).resume();
+    }
+
+    /** Opens a game mode with its Home button. */
+    static <T extends Activity> ActivityController<T> mode(Class<T> type, int button) {
+        Home home = home().get();
+        home.findViewById(button).performClick();
+        return again(type, home);
+    }
+
+    /** Builds the screen that the given one has just started. */
+    static <T extends Activity> ActivityController<T> again(Class<T> type, Activity from) {
+        return Robolectric.buildActivity(type, next(from)).setup();
+    }
+
+    static Intent next(Activity from) {
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    /** Lets the same time pass in real time and on the looper's clock. */
+    static void run(long millis) {
+        for (long t = 0; t < millis; t += 50) {
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    static void clock(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Presses OK on the instructions, then lets the countdown run until play begins. */
+    static void start(Activity game) {
+        game.findViewById(R.id.textView42).performClick();
+        while (!(Boolean) get(game, "enable") || !game.findViewById(R.id.bt1).isEnabled())
+            run(100);
+    }
+
+    static <T> T get(Object target, String field) {
+        return ReflectionHelpers.getField(target, field);
+    }
+
+    static void set(Object target, String field, Object value) {
+        ReflectionHelpers.setField(target, field, value);
+    }
+
+    static int image(View view) {
+        return shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+    }
+
+    static String text(Activity screen, int id) {
+        return ((android.widget.TextView) screen.findViewById(id)).getText().toString();
+    }
+}
