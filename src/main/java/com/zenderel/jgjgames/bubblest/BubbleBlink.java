@@ -1029,7 +1029,6 @@ public class BubbleBlink extends AppCompatActivity {
                         },1500);
                     }
                 }.start();
-                time.start();
                 // The timer flashes green for one second to show that time was added.
                 timer.setTextColor(Color.GREEN);
                 Handler handler=new Handler();

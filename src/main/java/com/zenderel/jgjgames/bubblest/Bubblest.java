@@ -1020,7 +1020,6 @@ public class Bubblest extends AppCompatActivity {
                         }, 1500);
                     }
                 }.start();
-                time.start();
                 timer.setTextColor(Color.GREEN);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {

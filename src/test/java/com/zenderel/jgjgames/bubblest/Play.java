@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +47,7 @@ final class Play {
      */
     static ActivityController<Home> home() {
         Activity splash = Robolectric.buildActivity(Splash.class, launcher()).setup().get();
-        run(2000);
+        clock(2000);
         return Robolectric.buildActivity(Home.class, next(splash)).create().start().postCreate(null).resume();
     }
 
@@ -81,8 +86,34 @@ final class Play {
     /** Presses OK on the instructions, then lets the countdown run until play begins. */
     static void start(Activity game) {
         game.findViewById(R.id.textView42).performClick();
+        awaitPlay(game);
+    }
+
+    static void awaitPlay(Activity game) {
         while (!(Boolean) get(game, "enable") || !game.findViewById(R.id.bt1).isEnabled())
             run(100);
+    }
+
+    /** Counts the interstitials that the game shows from now on. */
+    static int[] adsShown(Activity game) {
+        final int[] shown = {0};
+        Play.<InterstitialAd>get(game, "mInterstitialAd").setAdListener(new AdListener() {
+            @Override
+            public void onAdClosed() {
+                shown[0]++;
+            }
+        });
+        return shown;
+    }
+
+    /** A horizontal swipe over the game screen, as wide as the given distance. */
+    static void swipe(Activity game, float distance) {
+        game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 300, 0));
+        game.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10 + distance, 300, 0));
+    }
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Bubblest.PREFS_NAME, 0);
     }
 
     static <T> T get(Object target, String field) {
