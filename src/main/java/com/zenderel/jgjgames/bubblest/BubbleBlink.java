@@ -1589,7 +1589,7 @@ public class BubbleBlink extends AppCompatActivity {
         // remaining time, so onResume or Continue can carry on.
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt("best", best);
+        editor.putInt("best3", best);
         editor.commit();
         stop=true;
         if (bckmusic.isPlaying()){

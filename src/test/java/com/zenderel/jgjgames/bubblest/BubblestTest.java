@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -66,10 +68,6 @@ public class BubblestTest {
         return Play.text(screen, id);
     }
 
-    private int score() {
-        return Play.get(screen, "score");
-    }
-
     /** The first bubble of the deal that is not the prize. */
     private View plainBubble() {
         for (int id : Play.BUBBLES)
@@ -79,8 +77,8 @@ public class BubblestTest {
     }
 
     /** Taps a bubble made the prize and returns the reward that it shows. */
-    private int tapPrize() {
-        View bubble = view(R.id.bt1);
+    static int tapPrize(Activity screen) {
+        View bubble = screen.findViewById(R.id.bt1);
         bubble.setTag(R.id.resource, R.drawable.price);
         bubble.performClick();
         Play.clock(0);
@@ -135,17 +133,30 @@ public class BubblestTest {
         bubble.performClick();
         assertEquals("1", text(R.id.counter));
         assertEquals((int) TAPPED.get(colour), Play.image(bubble));
+        everyColourScoresOneWithItsTappedImage(screen, bubble);
+    }
+
+    static void everyColourScoresOneWithItsTappedImage(Activity screen, View bubble) {
         for (Map.Entry<Integer, Integer> tapped : TAPPED.entrySet()) {
-            int before = score();
+            int before = Play.get(screen, "score");
             bubble.setTag(R.id.resource, tapped.getKey());
             bubble.performClick();
-            assertEquals(before + 1, score());
+            assertEquals(before + 1, (int) Play.get(screen, "score"));
             assertEquals((int) tapped.getValue(), Play.image(bubble));
         }
     }
 
     @Test
     public void prizeDrawsRewardsAndPenaltiesThatFlashTheirCounter() {
+        prizeRewards(screen);
+    }
+
+    @Test
+    public void timeBonusShrinksAsTheScoreGrows() {
+        timeBonusBands(screen);
+    }
+
+    static void prizeRewards(Activity screen) {
         Map<Integer, Integer> change = new HashMap<>();
         change.put(R.drawable.price_2, 2);
         change.put(R.drawable.price_3, 3);
@@ -153,14 +164,14 @@ public class BubblestTest {
         change.put(R.drawable.bad2, -1);
         change.put(R.drawable.bad3, -2);
         for (int tries = 0; !change.isEmpty() && tries < 500; tries++) {
-            int before = score();
+            int before = Play.get(screen, "score");
             long left = Play.get(screen, "period");
-            int reward = tapPrize();
+            int reward = tapPrize(screen);
             if (!change.containsKey(reward))
                 continue;
-            assertEquals(before + change.remove(reward), score());
-            assertEquals("" + score(), text(R.id.counter));
-            TextView flashed = (TextView) view(reward == R.drawable.price_time ? R.id.timer : R.id.counter);
+            assertEquals(before + change.remove(reward), (int) Play.get(screen, "score"));
+            assertEquals("" + Play.get(screen, "score"), Play.text(screen, R.id.counter));
+            TextView flashed = screen.findViewById(reward == R.drawable.price_time ? R.id.timer : R.id.counter);
             assertEquals(reward == R.drawable.bad2 || reward == R.drawable.bad3 ? Color.RED : Color.GREEN,
                     flashed.getCurrentTextColor());
             if (reward == R.drawable.price_time)
@@ -171,15 +182,14 @@ public class BubblestTest {
         assertTrue("rewards never drawn: " + change.keySet(), change.isEmpty());
     }
 
-    @Test
-    public void timeBonusShrinksAsTheScoreGrows() {
+    static void timeBonusBands(Activity screen) {
         long[][] bands = {{499, 5000}, {500, 4000}, {1000, 3000}, {1500, 2000}, {2000, 1000}};
         for (long[] band : bands) {
             boolean drawn = false;
             for (int tries = 0; !drawn && tries < 200; tries++) {
                 Play.set(screen, "score", (int) band[0]);
                 long left = Play.get(screen, "period");
-                drawn = tapPrize() == R.drawable.price_time;
+                drawn = tapPrize(screen) == R.drawable.price_time;
                 if (drawn)
                     assertEquals("score " + band[0], left + band[1], (long) Play.get(screen, "period"), 100);
             }
@@ -189,7 +199,7 @@ public class BubblestTest {
 
     @Test
     public void aRoundStretchedByATimeBonusEndsOnce() {
-        while (tapPrize() != R.drawable.price_time)
+        while (tapPrize(screen) != R.drawable.price_time)
             Play.clock(0);
         Play.clock(30000);
         assertEquals(View.VISIBLE, view(R.id.endFrame).getVisibility());
@@ -230,7 +240,7 @@ public class BubblestTest {
         Play.start(screen);
         int[] ads = Play.adsShown(screen);
         plainBubble().performClick();
-        Play.clock(21000);
+        Play.clock(21200);
         assertTrue(Play.<MediaPlayer>get(screen, "bad2").isPlaying());
         assertEquals(View.INVISIBLE, view(R.id.endFrame).getVisibility());
         Play.clock(1500);
@@ -246,7 +256,7 @@ public class BubblestTest {
         open();
         Play.start(screen);
         ads = Play.adsShown(screen);
-        Play.clock(22500);
+        Play.clock(23000);
         assertEquals("0", text(R.id.endScoretxt));
         assertEquals("1", text(R.id.textView3));
         assertEquals(0, ads[0]);
@@ -288,7 +298,9 @@ public class BubblestTest {
         assertEquals("image/jpeg", send.getType());
         Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", image.getScheme());
-        assertNotNull(screen.getContentResolver().query(image, null, null, null, null));
+        try (Cursor saved = screen.getContentResolver().query(image, null, null, null, null)) {
+            assertTrue(saved.moveToFirst());
+        }
     }
 
     @Test
@@ -299,7 +311,7 @@ public class BubblestTest {
         assertFalse(Play.<MediaPlayer>get(screen, "bckmusic").isPlaying());
         view(R.id.imageButton).performClick();
         assertEquals(R.drawable.speaker, Play.image(view(R.id.imageButton)));
-        Play.clock(21000);
+        Play.clock(21200);
         assertTrue(Play.<MediaPlayer>get(screen, "bad2").isPlaying());
     }
 

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -31,8 +32,14 @@ final class Play {
             R.id.bt9, R.id.imageButton10, R.id.imageButton11, R.id.imageButton12, R.id.imageButton13,
             R.id.imageButton14, R.id.imageButton18, R.id.imageButton19, R.id.imageButton20, R.id.imageButton21};
 
+    /**
+     * The host's part: Robolectric's MediaPlayer needs each track's length. The splash track lasts
+     * a second; the others ten minutes, as Robolectric schedules a looping track's next end twice
+     * each time it ends.
+     */
     static void host() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        DataSource intro = DataSource.toDataSource("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.intro);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(intro) ? 1000 : 600000, 0));
     }
 
     static Intent launcher() {
