@@ -44,8 +44,11 @@ public class Launch {
         String clicks = System.getProperty("clicks", "");
         for (String id : clicks.isEmpty() ? new String[0] : clicks.split(",")) {
             View view = screen.findViewById(context.getResources().getIdentifier(id, "id", context.getPackageName()));
-            System.out.println("click " + id);
-            view.performClick();
+            // As for a player, a view that is hidden or disabled takes no click.
+            boolean live = view.isShown() && view.isEnabled();
+            System.out.println("click " + id + (live ? "" : " (not taken)"));
+            if (live)
+                view.performClick();
             run(6000);
             next = shadowOf(screen).getNextStartedActivity();
             if (next != null)
