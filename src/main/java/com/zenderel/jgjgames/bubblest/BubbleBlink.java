@@ -1452,7 +1452,7 @@ public class BubbleBlink extends AppCompatActivity {
                         }
                         if (btnA8.getVisibility()==View.VISIBLE){
                             btnA8.setVisibility(View.INVISIBLE);
-                            btnA8.setEnabled(true);
+                            btnA8.setEnabled(false);
                         }else {
                             int resource=clips1[arr.get(random.nextInt(16))];
                             btnA8.setImageResource(resource);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.media.MediaPlayer;
 import android.support.v7.app.AppCompatActivity;
 
@@ -30,7 +29,8 @@ public class AppTest {
     public void launcherPlaysSplashTrackThenOpensHomeWhoseTrackStartsAfterIt() {
         assertEquals(Splash.class.getName(), Play.launcher().getComponent().getClassName());
         Home home = Play.home().get();
-        assertFalse(Splash.intro.isPlaying());
+        assertEquals(Home.class.getName(), home.getIntent().getComponent().getClassName());
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(Splash.intro).getState());
         assertTrue(Play.<MediaPlayer>get(home, "intro2").isPlaying());
     }
 

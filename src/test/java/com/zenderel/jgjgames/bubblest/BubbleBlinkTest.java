@@ -88,6 +88,8 @@ public class BubbleBlinkTest {
                 int clip = (Integer) view(id).getTag(R.id.resource);
                 assertTrue(CLIPS.contains(clip));
                 assertEquals(clip, Play.image(view(id)));
+            } else {
+                assertFalse(view(id).isEnabled());
             }
         }
         Play.clock(46500);

@@ -2,8 +2,6 @@ package com.zenderel.jgjgames.bubblest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -199,11 +197,13 @@ public class BubblestTest {
 
     @Test
     public void aRoundStretchedByATimeBonusEndsOnce() {
+        int[] ads = Play.adsShown(screen);
         while (tapPrize(screen) != R.drawable.price_time)
             Play.clock(0);
         Play.clock(30000);
         assertEquals(View.VISIBLE, view(R.id.endFrame).getVisibility());
         assertEquals(1, (int) Play.get(screen, "adv"));
+        assertEquals(0, ads[0]);
     }
 
     @Test
@@ -233,7 +233,7 @@ public class BubblestTest {
     }
 
     @Test
-    public void timeUpShowsScoreAndBestKeptAcrossLaunchesAndTheThirdGameShowsAnInterstitial() {
+    public void timeUpShowsScoreAndBestKeptAcrossLaunchesAndTheThirdAndNinthGamesShowAnInterstitial() {
         game.pause().stop().destroy();
         Play.prefs().edit().putInt("adv", 2).commit();
         open();
@@ -253,13 +253,17 @@ public class BubblestTest {
         game.pause().stop().destroy();
         assertEquals(1, Play.prefs().getInt("best", 0));
         assertEquals(3, Play.prefs().getInt("adv", 0));
+        Play.prefs().edit().putInt("adv", 8).commit();
         open();
         Play.start(screen);
         ads = Play.adsShown(screen);
         Play.clock(23000);
         assertEquals("0", text(R.id.endScoretxt));
         assertEquals("1", text(R.id.textView3));
-        assertEquals(0, ads[0]);
+        assertEquals(1, ads[0]);
+        game.pause().stop().destroy();
+        assertEquals(0, Play.prefs().getInt("adv", -1));
+        open();
     }
 
     @Test
