@@ -8,46 +8,20 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class BubbleBlinkTest {
+public class BubbleBlinkTest extends GameTest<BubbleBlink> {
     static final List<Integer> CLIPS = Arrays.asList(R.drawable.price, R.drawable.btnsblue, R.drawable.btnsgold,
             R.drawable.btnsgreen, R.drawable.btnspurple, R.drawable.btnsred, R.drawable.btns, R.drawable.black);
 
-    private ActivityController<BubbleBlink> game;
-    private BubbleBlink screen;
-
-    @Before
-    public void setUp() {
-        Play.host();
-        open();
-    }
-
-    @After
-    public void tearDown() {
-        game.pause().stop().destroy();
-    }
-
-    private void open() {
-        game = Play.mode(BubbleBlink.class, R.id.button4);
-        screen = game.get();
-    }
-
-    private View view(int id) {
-        return screen.findViewById(id);
-    }
-
-    private String text(int id) {
-        return Play.text(screen, id);
+    public BubbleBlinkTest() {
+        super(BubbleBlink.class, R.id.button4);
     }
 
     /** Which bubbles show, one character a bubble. */

@@ -13,12 +13,9 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +24,7 @@ import java.util.List;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
-public class BubblestTest {
+public class BubblestTest extends GameTest<Bubblest> {
     static final Map<Integer, Integer> TAPPED = new HashMap<>();
     static {
         TAPPED.put(R.drawable.btns, R.drawable.chekblue);
@@ -39,31 +36,8 @@ public class BubblestTest {
     }
     static final int CALM = Color.parseColor("#a1ffef");
 
-    private ActivityController<Bubblest> game;
-    private Bubblest screen;
-
-    @Before
-    public void setUp() {
-        Play.host();
-        open();
-    }
-
-    @After
-    public void tearDown() {
-        game.pause().stop().destroy();
-    }
-
-    private void open() {
-        game = Play.mode(Bubblest.class, R.id.button2);
-        screen = game.get();
-    }
-
-    private View view(int id) {
-        return screen.findViewById(id);
-    }
-
-    private String text(int id) {
-        return Play.text(screen, id);
+    public BubblestTest() {
+        super(Bubblest.class, R.id.button2);
     }
 
     /** The first bubble of the deal that is not the prize. */
