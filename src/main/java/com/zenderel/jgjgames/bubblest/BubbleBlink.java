@@ -1605,8 +1605,8 @@ public class BubbleBlink extends AppCompatActivity {
     protected void onResume() {
         // Also runs right after onCreate, when started is still 0 and nothing happens here. If
         // back was pressed this round and the round has since ended (period 0), play is not
-        // resumed. Otherwise a timer is rebuilt from period, the end frame hidden and the blink
-        // loops restarted.
+        // resumed. Otherwise a timer is rebuilt from period, the end frame hidden, the board shown
+        // and the blink loops restarted.
         if (started==1){
             if (sound){
                 bckmusic.start();
@@ -1619,6 +1619,7 @@ public class BubbleBlink extends AppCompatActivity {
                     clock.start();
                 }
                 endFrame.setVisibility(View.INVISIBLE);
+                game.setVisibility(View.VISIBLE);
                 time=new CountDownTimer(period,1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {

@@ -792,8 +792,9 @@ public class Bubblest extends AppCompatActivity {
                     }
                     enable();
                     // Switch the mode so the next press of this button relaunches instead of
-                    // resuming.
+                    // resuming, and let onResume rebuild the timer again.
                     endtype='T';
+                    frompause=false;
                 }
                 else{
                     Intent intent = getIntent();
@@ -1238,7 +1239,7 @@ public class Bubblest extends AppCompatActivity {
              reslayout.setVisibility(View.VISIBLE);
             endFrame.setVisibility(View.VISIBLE);
              swipe.setEnabled(false);
-             // Tells onResume not to restart the timer. Nothing here sets it back to false.
+             // Tells onResume not to restart the timer until Continue sets it back to false.
              frompause=true;
         }
     }

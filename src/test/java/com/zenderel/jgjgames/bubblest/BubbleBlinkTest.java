@@ -119,7 +119,6 @@ public class BubbleBlinkTest extends GameTest<BubbleBlink> {
         view(R.id.bt1).setTag(R.id.resource, R.drawable.btnsred);
         view(R.id.bt1).performClick();
         Play.clock(48000);
-        System.out.println("DBG " + text(R.id.timer) + " " + Play.get(screen, "period") + " " + view(R.id.gameLay).getVisibility() + " " + Play.get(screen, "stop"));
         assertEquals(View.VISIBLE, view(R.id.endFrame).getVisibility());
         assertEquals("1", text(R.id.endScoretxt));
         assertEquals("1", text(R.id.textView3));
@@ -179,5 +178,16 @@ public class BubbleBlinkTest extends GameTest<BubbleBlink> {
         Play.clock(1000);
         assertEquals("40", text(R.id.timer));
         assertTrue(blinking());
+    }
+
+    @Test
+    public void leavingWhilePausedAndComingBackGoesOnOverTheBoard() {
+        Play.start(screen);
+        Play.run(1000);
+        screen.onBackPressed();
+        game.pause().stop();
+        game.restart().start().resume();
+        assertEquals(View.INVISIBLE, view(R.id.endFrame).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.gameLay).getVisibility());
     }
 }

@@ -309,4 +309,21 @@ public class BubblestTest extends GameTest<Bubblest> {
         assertEquals("15", text(R.id.timer));
         assertEquals(View.INVISIBLE, view(R.id.endFrame).getVisibility());
     }
+
+    @Test
+    public void leavingWhilePausedStaysPausedAndLeavingAfterContinueGoesOnFromTheTimeLeft() {
+        Play.start(screen);
+        Play.clock(2000);
+        screen.onBackPressed();
+        game.pause().stop();
+        game.restart().start().resume();
+        Play.clock(2000);
+        assertEquals("19", text(R.id.timer));
+        view(R.id.tryagain).performClick();
+        Play.clock(3000);
+        game.pause().stop();
+        game.restart().start().resume();
+        Play.clock(1000);
+        assertEquals("15", text(R.id.timer));
+    }
 }
