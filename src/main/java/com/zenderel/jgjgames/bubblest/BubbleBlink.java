@@ -239,6 +239,9 @@ public class BubbleBlink extends AppCompatActivity {
         btnrestart=(Button) findViewById(R.id.btnres);
         share=(Button) findViewById(R.id.button);
         btnmus=(ImageButton) findViewById(R.id.imageButton);
+        if (!sound){
+            btnmus.setImageResource(R.drawable.speakermute);
+        }
         btnA3=(ImageButton) findViewById(R.id.bt1);
         btnA4=(ImageButton) findViewById(R.id.bt2);
         btnA5=(ImageButton) findViewById(R.id.bt3);
@@ -356,7 +359,7 @@ public class BubbleBlink extends AppCompatActivity {
             public void onClick(View v) {
                 ok.setTextColor(Color.BLUE);
                 // Leaving the box unticked keeps the instructions on for the next launch. The
-                // choice is saved under advise3 in onDestroy.
+                // choice is saved under advise3 in onPause and onDestroy.
                 if (check.isChecked()){
                     advise2=false;
                 }
@@ -603,13 +606,27 @@ public class BubbleBlink extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 vibe.vibrate(35);
+                // Mute pauses the music and clock; unmute starts them again as onResume does.
                 if (sound) {
                     sound=false;
                     btnmus.setImageResource(R.drawable.speakermute);
+                    if (bckmusic.isPlaying()){
+                        bckmusic.pause();
+                    }
+                    if (clock.isPlaying()){
+                        clock.pause();
+                    }
                 }
                 else{
                     sound=true;
                     btnmus.setImageResource(R.drawable.speaker);
+                    if (started==1){
+                        bckmusic.start();
+                        bckmusic.setLooping(true);
+                        if (!stop){
+                            clock.start();
+                        }
+                    }
                 }
             }
         });
@@ -746,6 +763,10 @@ public class BubbleBlink extends AppCompatActivity {
                 // URI as a string. That URI is what EXTRA_STREAM receives.
                 String path = MediaStore.Images.Media.insertImage(
                         getContentResolver(), bitmap, "Title", null);
+                // Null when the image could not be saved, for example without storage access.
+                if (path==null){
+                    return;
+                }
                 Uri imageUri = Uri.parse(path);
                 share.putExtra(Intent.EXTRA_STREAM, imageUri);
                 startActivity(Intent.createChooser(share,
@@ -815,9 +836,9 @@ public class BubbleBlink extends AppCompatActivity {
         // Maps a tapped bubble's drawable to the image shown after the tap and applies its effect.
         // The caller has already added 1 to score, so the net changes are: coloured bubble +1,
         // prize +2 or +3, prize penalty -1 or -2, time bonus +1 plus extra seconds, black bubble
-        // +1 and one life lost. The beep fires whenever score is a multiple of 500, which includes
-        // a score brought back to exactly 0 by a penalty.
-        if (score%500==0){
+        // +1 and one life lost. Unless muted, the beep fires whenever score is a multiple of 500,
+        // which includes a score brought back to exactly 0 by a penalty.
+        if (score%500==0&&sound){
             passbeep.start();
         }
         if (win==R.drawable.btns){
@@ -1567,8 +1588,8 @@ public class BubbleBlink extends AppCompatActivity {
     public void onBackPressed() {
         // During play, back pauses the round instead of leaving. It runs onPause, shows the end
         // frame with a Continue button and the restart row, and sets endtype to 'C'. Before "go",
-        // back is ignored.
-        if (enable) {
+        // and once the round has ended, back is ignored.
+        if (enable&&period!=0) {
             // onPause cancels the timer, while period keeps the remaining time for Continue.
             onPause();
             disable();
@@ -1590,6 +1611,10 @@ public class BubbleBlink extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("best3", best);
+        // Also saved here, as restart and Try again start the next game before this one is
+        // destroyed.
+        editor.putBoolean("advise3", advise2);
+        editor.putBoolean("silentMode3", sound);
         editor.commit();
         stop=true;
         if (bckmusic.isPlaying()){
@@ -1603,15 +1628,14 @@ public class BubbleBlink extends AppCompatActivity {
     }
     @Override
     protected void onResume() {
-        // Also runs right after onCreate, when started is still 0 and nothing happens here. If
-        // back was pressed this round and the round has since ended (period 0), play is not
-        // resumed. Otherwise a timer is rebuilt from period, the end frame hidden, the board shown
-        // and the blink loops restarted.
+        // Also runs right after onCreate, when started is still 0 and nothing happens here. Once
+        // the round has ended (period 0), play is not resumed. Otherwise a timer is rebuilt from
+        // period, the end frame hidden, the board shown and the blink loops restarted.
         if (started==1){
             if (sound){
                 bckmusic.start();
             }
-            if (frompause&&period==0){
+            if (period==0){
                 stop=true;
                 clock.stop();
             }else {
@@ -1708,6 +1732,13 @@ public class BubbleBlink extends AppCompatActivity {
         editor.putBoolean("advise3", advise2);
         editor.putInt("best3",best);
         editor.commit();
+        // Releases the players that only a tap starts. The countdown's delayed start, Continue's
+        // and the explosion's can still reach the others after the screen is destroyed.
+        passbeep.release();
+        piping.release();
+        bad.release();
+        boomsound.release();
+        soundPool.release();
         super.onDestroy();
     }
     //3-2-1-go countdown shown before the game starts

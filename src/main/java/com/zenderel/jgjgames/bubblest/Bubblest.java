@@ -160,6 +160,8 @@ public class Bubblest extends AppCompatActivity {
         btnrestart=(Button) findViewById(R.id.btnres);
         share=(Button) findViewById(R.id.button);
         btnmus=(ImageButton) findViewById(R.id.imageButton);
+        if(!sound)
+            btnmus.setImageResource(R.drawable.speakermute);
         btnA3 = (ImageButton) findViewById(R.id.bt1);
         btnA4 = (ImageButton) findViewById(R.id.bt2);
         btnA5 = (ImageButton) findViewById(R.id.bt3);
@@ -292,8 +294,8 @@ public class Bubblest extends AppCompatActivity {
         btnA3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Block every bubble while this tap is handled. enable() at the end turns all of
-                // them back on.
+                // Block every bubble while this tap is handled. enable() at the end turns the others
+                // back on, and this one stays off until the next deal.
                 disable();
                 vibe.vibrate(20);
                 score++;
@@ -318,8 +320,8 @@ public class Bubblest extends AppCompatActivity {
                 // Set after changeSRC, so the shown score already includes any bonus or penalty it
                 // applied.
                 counter.setText(""+score);
-                btnA3.setEnabled(false);
                 enable();
+                btnA3.setEnabled(false);
             }
         });
 
@@ -344,8 +346,8 @@ public class Bubblest extends AppCompatActivity {
                 winResource = resourceID;
                 btnA4.setImageResource(changeSRC(winResource));
                 counter.setText(""+score);
-                btnA4.setEnabled(false);
                 enable();
+                btnA4.setEnabled(false);
             }
         });
 
@@ -370,8 +372,8 @@ public class Bubblest extends AppCompatActivity {
                 winResource = resourceID;
                 btnA5.setImageResource(changeSRC(winResource));
                 counter.setText(""+score);
-                btnA5.setEnabled(false);
                 enable();
+                btnA5.setEnabled(false);
             }
         });
 
@@ -396,8 +398,8 @@ public class Bubblest extends AppCompatActivity {
                 winResource = resourceID;
                 btnA6.setImageResource(changeSRC(winResource));
                 counter.setText(""+score);
-                btnA6.setEnabled(false);
                 enable();
+                btnA6.setEnabled(false);
             }
         });
 
@@ -422,8 +424,8 @@ public class Bubblest extends AppCompatActivity {
                 winResource = resourceID;
                 btnA7.setImageResource(changeSRC(winResource));
                 counter.setText(""+score);
-                btnA7.setEnabled(false);
                 enable();
+                btnA7.setEnabled(false);
             }
         });
 
@@ -448,8 +450,8 @@ public class Bubblest extends AppCompatActivity {
                 winResource = resourceID;
                 btnA8.setImageResource(changeSRC(winResource));
                 counter.setText(""+score);
-                btnA8.setEnabled(false);
                 enable();
+                btnA8.setEnabled(false);
             }
         });
 
@@ -474,8 +476,8 @@ public class Bubblest extends AppCompatActivity {
                 winResource = resourceID;
                 btnA9.setImageResource(changeSRC(winResource));
                 counter.setText(""+score);
-                btnA9.setEnabled(false);
                 enable();
+                btnA9.setEnabled(false);
             }
         });
 
@@ -500,8 +502,8 @@ public class Bubblest extends AppCompatActivity {
                 winResource = resourceID;
                 btnA10.setImageResource(changeSRC(winResource));
                 counter.setText(""+score);
-                btnA10.setEnabled(false);
                 enable();
+                btnA10.setEnabled(false);
             }
         });
 
@@ -526,8 +528,8 @@ public class Bubblest extends AppCompatActivity {
                 winResource = resourceID;
                 btnA11.setImageResource(changeSRC(winResource));
                 counter.setText(""+score);
-                btnA11.setEnabled(false);
                 enable();
+                btnA11.setEnabled(false);
             }
         });
 
@@ -552,8 +554,8 @@ public class Bubblest extends AppCompatActivity {
                 winResource = resourceID;
                 btnA12.setImageResource(changeSRC(winResource));
                 counter.setText(""+score);
-                btnA12.setEnabled(false);
                 enable();
+                btnA12.setEnabled(false);
             }
         });
 
@@ -578,8 +580,8 @@ public class Bubblest extends AppCompatActivity {
                 winResource = resourceID;
                 btnA13.setImageResource(changeSRC(winResource));
                 counter.setText(""+score);
-                btnA13.setEnabled(false);
                 enable();
+                btnA13.setEnabled(false);
             }
         });
 
@@ -604,8 +606,8 @@ public class Bubblest extends AppCompatActivity {
                 winResource = resourceID;
                 btnA14.setImageResource(changeSRC(winResource));
                 counter.setText(""+score);
-                btnA14.setEnabled(false);
                 enable();
+                btnA14.setEnabled(false);
             }
         });
 
@@ -630,8 +632,8 @@ public class Bubblest extends AppCompatActivity {
                 winResource = resourceID;
                 btnA15.setImageResource(changeSRC(winResource));
                 counter.setText(""+score);
-                btnA15.setEnabled(false);
                 enable();
+                btnA15.setEnabled(false);
             }
         });
 
@@ -656,8 +658,8 @@ public class Bubblest extends AppCompatActivity {
                 winResource = resourceID;
                 btnA16.setImageResource(changeSRC(winResource));
                 counter.setText(""+score);
-                btnA16.setEnabled(false);
                 enable();
+                btnA16.setEnabled(false);
             }
         });
 
@@ -682,8 +684,8 @@ public class Bubblest extends AppCompatActivity {
                 winResource = resourceID;
                 btnA17.setImageResource(changeSRC(winResource));
                 counter.setText(""+score);
-                btnA17.setEnabled(false);
                 enable();
+                btnA17.setEnabled(false);
             }
         });
 
@@ -708,8 +710,8 @@ public class Bubblest extends AppCompatActivity {
                 winResource = resourceID;
                 btnA18.setImageResource(changeSRC(winResource));
                 counter.setText(""+score);
-                btnA18.setEnabled(false);
                 enable();
+                btnA18.setEnabled(false);
             }
         });
 
@@ -721,15 +723,25 @@ public class Bubblest extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 vibe.vibrate(35);
-                // This only flips the flag and the icon. Sounds already playing keep playing, and
-                // later start calls check the flag.
+                // Flips the flag and the icon, pauses the music and clock on mute and, as onResume
+                // does, starts them again on unmute. Later start calls check the flag.
                 if(sound){
                     sound=false;
                     btnmus.setImageResource(R.drawable.speakermute);
+                    if(bckmusic.isPlaying())
+                        bckmusic.pause();
+                    if(clock.isPlaying())
+                        clock.pause();
                 }
                 else{
                     sound=true;
                     btnmus.setImageResource(R.drawable.speaker);
+                    if(gameState==1){
+                        bckmusic.start();
+                        bckmusic.setLooping(true);
+                        if(!stop&&!frompause)
+                            clock.start();
+                    }
                 }
             }
         });
@@ -835,6 +847,9 @@ public class Bubblest extends AppCompatActivity {
                 // MediaStore stores the bitmap and returns a content URI string. That URI, not a
                 // file path, is what goes into EXTRA_STREAM.
                 String path = MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Title", null);
+                // Null when the image could not be saved, for example without storage access.
+                if(path==null)
+                    return;
                 Uri imageUri =  Uri.parse(path);
                 share.putExtra(Intent.EXTRA_STREAM, imageUri);
                 startActivity(Intent.createChooser(share, "Select"));
@@ -888,8 +903,8 @@ public class Bubblest extends AppCompatActivity {
     //Funtion to change the source of the button tapped//
     private int changeSRC(int win){
         // score has already been incremented by the caller, so this beeps at every multiple of
-        // 500, including 0.
-        if(score%500==0){
+        // 500, including 0, unless muted.
+        if(score%500==0&&sound){
             passbeep.start();
         }
         if(win==R.drawable.btns){
@@ -1199,11 +1214,14 @@ public class Bubblest extends AppCompatActivity {
                 if (Math.abs(deltaX) > MIN_DISTANCE)
                 {
                     // A reshuffle needs more than ten taps since the last one. Once the round has
-                    // stopped the grid still reshuffles, but the tap count is kept.
+                    // stopped the grid still reshuffles, but the tap count is kept. After the round
+                    // or during a pause the new bubbles stay disabled.
                     if(btncount>10){
                         if(stop!=true)
                             btncount=0;
                         setResources();
+                        if(stop||frompause)
+                            disable();
                     }
                 }
             }
@@ -1225,9 +1243,9 @@ public class Bubblest extends AppCompatActivity {
     @Override
     public void onBackPressed()
     {
-        // enable is set only when the countdown reaches "go". Before that, back does nothing, and
-        // it never finishes the activity here.
-        if(enable==true) {
+        // enable is set only when the countdown reaches "go". Before that, and once the round is
+        // over, back does nothing, and it never finishes the activity here.
+        if(enable==true&&stop!=true) {
             // Calling onPause directly saves best, pauses the music and cancels the timer, leaving
             // period at the remaining time for Continue.
             onPause();
@@ -1250,6 +1268,13 @@ public class Bubblest extends AppCompatActivity {
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("best", best);
+        // Also saved here, as Try again and restart start the next game before this one is
+        // destroyed.
+        if(adv==9)
+            adv=0;
+        editor.putBoolean("advise2", advise2);
+        editor.putInt("adv", adv);
+        editor.putBoolean("silentMode2", sound);
         editor.commit();
         if(bckmusic.isPlaying())
             bckmusic.pause();
@@ -1265,17 +1290,18 @@ public class Bubblest extends AppCompatActivity {
     @Override
     protected void onResume() {
         // Before the countdown has finished there is nothing to resume. StartGame's delayed
-        // runnable starts everything.
+        // runnable starts everything. Once the round is over only the music resumes.
         if(gameState==1){
             if(sound){
                 bckmusic.start();
             }
-            // After back, the clock stays stopped and no timer is built. The player resumes with
+            // After back, the clock stays paused and no timer is built. The player resumes with
             // the Continue button.
             if(frompause==true){
-                clock.stop();
+                if(clock.isPlaying())
+                    clock.pause();
             }
-            else{
+            else if(stop!=true){
                 if(sound)
                     clock.start();
                 endFrame.setVisibility(View.INVISIBLE);
@@ -1350,6 +1376,12 @@ public class Bubblest extends AppCompatActivity {
         editor.putInt("adv", adv);
         editor.putInt("best", best);
         editor.commit();
+        // Releases the players that only a tap starts. The countdown's delayed start can still
+        // reach the others when the screen is destroyed during it.
+        passbeep.release();
+        piping.release();
+        bad.release();
+        soundPool.release();
         super.onDestroy();
     }
 

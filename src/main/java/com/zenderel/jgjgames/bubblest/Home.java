@@ -107,6 +107,7 @@ public class Home extends AppCompatActivity {
     protected void onDestroy() {
         if(Splash.intro.isPlaying()) Splash.intro.stop();
         if(intro2.isPlaying()) intro2.stop();
+        intro2.release();
 
         super.onDestroy();
     }

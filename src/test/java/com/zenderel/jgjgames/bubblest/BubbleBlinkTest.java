@@ -3,9 +3,11 @@ package com.zenderel.jgjgames.bubblest;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.View;
 
 import org.junit.Test;
@@ -45,7 +47,12 @@ public class BubbleBlinkTest extends GameTest<BubbleBlink> {
         view(R.id.checkBox).performClick();
         view(R.id.textView42).performClick();
         assertEquals(View.VISIBLE, view(R.id.fullLayout).getVisibility());
-        game.pause().stop().destroy();
+        Play.awaitPlay(screen);
+        screen.onBackPressed();
+        view(R.id.btnres).performClick();
+        game.pause();
+        assertEquals(View.INVISIBLE, Play.again(BubbleBlink.class, screen).get().findViewById(R.id.insFrame).getVisibility());
+        game.stop().destroy();
         assertFalse(Play.prefs().getBoolean("advise3", true));
         open();
         assertEquals(View.INVISIBLE, view(R.id.insFrame).getVisibility());
@@ -160,10 +167,22 @@ public class BubbleBlinkTest extends GameTest<BubbleBlink> {
         view(R.id.button).performClick();
         Intent send = Play.next(screen).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content", ((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+        Play.mediaStoreRefuses();
+        view(R.id.button).performClick();
+        assertNull(Play.next(screen));
         view(R.id.imageButton).performClick();
         assertEquals(R.drawable.speakermute, Play.image(view(R.id.imageButton)));
         view(R.id.imageButton).performClick();
         assertEquals(R.drawable.speaker, Play.image(view(R.id.imageButton)));
+        Play.start(screen);
+        view(R.id.imageButton).performClick();
+        assertFalse(Play.<MediaPlayer>get(screen, "bckmusic").isPlaying() || Play.<MediaPlayer>get(screen, "clock").isPlaying());
+        view(R.id.imageButton).performClick();
+        assertTrue(Play.<MediaPlayer>get(screen, "bckmusic").isPlaying() && Play.<MediaPlayer>get(screen, "clock").isPlaying());
+        view(R.id.imageButton).performClick();
+        game.pause().stop().destroy();
+        open();
+        assertEquals(R.drawable.speakermute, Play.image(view(R.id.imageButton)));
     }
 
     @Test

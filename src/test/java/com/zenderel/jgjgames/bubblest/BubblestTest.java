@@ -2,7 +2,9 @@ package com.zenderel.jgjgames.bubblest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -105,6 +108,7 @@ public class BubblestTest extends GameTest<Bubblest> {
         bubble.performClick();
         assertEquals("1", text(R.id.counter));
         assertEquals((int) TAPPED.get(colour), Play.image(bubble));
+        assertFalse(bubble.isEnabled());
         everyColourScoresOneWithItsTappedImage(screen, bubble);
     }
 
@@ -227,6 +231,7 @@ public class BubblestTest extends GameTest<Bubblest> {
         game.pause().stop().destroy();
         assertEquals(1, Play.prefs().getInt("best", 0));
         assertEquals(3, Play.prefs().getInt("adv", 0));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(Play.<MediaPlayer>get(screen, "piping")).getState());
         Play.prefs().edit().putInt("adv", 8).commit();
         open();
         Play.start(screen);
@@ -238,6 +243,21 @@ public class BubblestTest extends GameTest<Bubblest> {
         game.pause().stop().destroy();
         assertEquals(0, Play.prefs().getInt("adv", -1));
         open();
+    }
+
+    @Test
+    public void tryAgainOpensTheNextGameWithTheChoicesOfThisOne() {
+        game.pause().stop().destroy();
+        Play.prefs().edit().putInt("adv", 8).commit();
+        open();
+        view(R.id.checkBox).performClick();
+        Play.start(screen);
+        Play.clock(23000);
+        view(R.id.tryagain).performClick();
+        game.pause();
+        Bubblest next = Play.again(Bubblest.class, screen).get();
+        assertEquals(View.INVISIBLE, next.findViewById(R.id.insFrame).getVisibility());
+        assertEquals(0, (int) Play.get(next, "adv"));
     }
 
     @Test
@@ -279,6 +299,9 @@ public class BubblestTest extends GameTest<Bubblest> {
         try (Cursor saved = screen.getContentResolver().query(image, null, null, null, null)) {
             assertTrue(saved.moveToFirst());
         }
+        Play.mediaStoreRefuses();
+        view(R.id.button).performClick();
+        assertNull(Play.next(screen));
     }
 
     @Test
@@ -289,8 +312,17 @@ public class BubblestTest extends GameTest<Bubblest> {
         assertFalse(Play.<MediaPlayer>get(screen, "bckmusic").isPlaying());
         view(R.id.imageButton).performClick();
         assertEquals(R.drawable.speaker, Play.image(view(R.id.imageButton)));
+        MediaPlayer music = Play.get(screen, "bckmusic"), clock = Play.get(screen, "clock");
+        assertTrue(music.isPlaying() && music.isLooping() && clock.isPlaying());
+        view(R.id.imageButton).performClick();
+        assertFalse(music.isPlaying() || clock.isPlaying());
+        view(R.id.imageButton).performClick();
         Play.clock(21200);
         assertTrue(Play.<MediaPlayer>get(screen, "bad2").isPlaying());
+        view(R.id.imageButton).performClick();
+        game.pause().stop().destroy();
+        open();
+        assertEquals(R.drawable.speakermute, Play.image(view(R.id.imageButton)));
     }
 
     @Test
@@ -308,6 +340,12 @@ public class BubblestTest extends GameTest<Bubblest> {
         Play.clock(1000);
         assertEquals("15", text(R.id.timer));
         assertEquals(View.INVISIBLE, view(R.id.endFrame).getVisibility());
+        Play.clock(16500);
+        game.pause().stop();
+        game.restart().start().resume();
+        Play.clock(2000);
+        assertEquals(View.VISIBLE, view(R.id.endFrame).getVisibility());
+        assertEquals(1, (int) Play.get(screen, "adv"));
     }
 
     @Test
