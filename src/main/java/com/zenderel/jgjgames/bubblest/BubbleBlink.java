@@ -176,7 +176,7 @@ public class BubbleBlink extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bubble_blink);
-        AdView ardView=(AdView) findViewById(R.id.adView);
+        AdView ardView=findViewById(R.id.adView);
         AdRequest arequest=new AdRequest.Builder().build();
         ardView.loadAd(arequest);
         mInterstitialAd=new InterstitialAd(this);
@@ -215,55 +215,55 @@ public class BubbleBlink extends AppCompatActivity {
         // ln20/ln50 ≈ 0.766, so the explosion plays at about 0.23.
         float log4=(float)(Math.log(max-30)/Math.log(max));
         boomsound.setVolume(1-log4, 1-log4);
-        fullFrame=(LinearLayout) findViewById(R.id.fullLayout);
+        fullFrame=findViewById(R.id.fullLayout);
         fullFrame.setVisibility(View.INVISIBLE);
-        endFrame=(FrameLayout) findViewById(R.id.endFrame);
+        endFrame=findViewById(R.id.endFrame);
         endFrame.setVisibility(View.INVISIBLE);
-        cFrame=(FrameLayout) findViewById(R.id.cFrame);
+        cFrame=findViewById(R.id.cFrame);
         cFrame.setVisibility(View.INVISIBLE);
-        adv2Frame=(FrameLayout) findViewById(R.id.insFrame);
+        adv2Frame=findViewById(R.id.insFrame);
         adv2Frame.setVisibility(View.INVISIBLE);
-        boomFrame=(FrameLayout) findViewById(R.id.boomFrame);
+        boomFrame=findViewById(R.id.boomFrame);
         boomFrame.setVisibility(View.INVISIBLE);
-        reslayout=(LinearLayout) findViewById(R.id.restartLay);
-        game=(LinearLayout) findViewById(R.id.gameLay);
-        ok=(TextView) findViewById(R.id.textView42);
-        x=(TextView) findViewById(R.id.textView10);
+        reslayout=findViewById(R.id.restartLay);
+        game=findViewById(R.id.gameLay);
+        ok=findViewById(R.id.textView42);
+        x=findViewById(R.id.textView10);
         x.setText("");
-        check=(CheckBox) findViewById(R.id.checkBox);
-        timer=(TextView) findViewById(R.id.timer);
-        counter=(TextView) findViewById(R.id.counter);
-        bestScore=(TextView) findViewById(R.id.textView3);
-        endScore=(TextView) findViewById(R.id.endScoretxt);
-        counterimg=(ImageView) findViewById(R.id.imageView2);
-        btnrestart=(Button) findViewById(R.id.btnres);
-        share=(Button) findViewById(R.id.button);
-        btnmus=(ImageButton) findViewById(R.id.imageButton);
+        check=findViewById(R.id.checkBox);
+        timer=findViewById(R.id.timer);
+        counter=findViewById(R.id.counter);
+        bestScore=findViewById(R.id.textView3);
+        endScore=findViewById(R.id.endScoretxt);
+        counterimg=findViewById(R.id.imageView2);
+        btnrestart=findViewById(R.id.btnres);
+        share=findViewById(R.id.button);
+        btnmus=findViewById(R.id.imageButton);
         if (!sound){
             btnmus.setImageResource(R.drawable.speakermute);
         }
-        btnA3=(ImageButton) findViewById(R.id.bt1);
-        btnA4=(ImageButton) findViewById(R.id.bt2);
-        btnA5=(ImageButton) findViewById(R.id.bt3);
-        btnA6=(ImageButton) findViewById(R.id.bt5);
-        btnA7=(ImageButton) findViewById(R.id.imageButton7);
-        btnA8=(ImageButton) findViewById(R.id.bt7);
-        btnA9=(ImageButton) findViewById(R.id.bt9);
-        btnA10=(ImageButton) findViewById(R.id.imageButton10);
-        btnA11=(ImageButton) findViewById(R.id.imageButton11);
-        btnA12=(ImageButton) findViewById(R.id.imageButton12);
-        btnA13=(ImageButton) findViewById(R.id.imageButton13);
-        btnA14=(ImageButton) findViewById(R.id.imageButton14);
-        btnA15=(ImageButton) findViewById(R.id.imageButton18);
-        btnA16=(ImageButton) findViewById(R.id.imageButton19);
-        btnA17=(ImageButton) findViewById(R.id.imageButton20);
-        btnA18=(ImageButton) findViewById(R.id.imageButton21);
+        btnA3=findViewById(R.id.bt1);
+        btnA4=findViewById(R.id.bt2);
+        btnA5=findViewById(R.id.bt3);
+        btnA6=findViewById(R.id.bt5);
+        btnA7=findViewById(R.id.imageButton7);
+        btnA8=findViewById(R.id.bt7);
+        btnA9=findViewById(R.id.bt9);
+        btnA10=findViewById(R.id.imageButton10);
+        btnA11=findViewById(R.id.imageButton11);
+        btnA12=findViewById(R.id.imageButton12);
+        btnA13=findViewById(R.id.imageButton13);
+        btnA14=findViewById(R.id.imageButton14);
+        btnA15=findViewById(R.id.imageButton18);
+        btnA16=findViewById(R.id.imageButton19);
+        btnA17=findViewById(R.id.imageButton20);
+        btnA18=findViewById(R.id.imageButton21);
         arr=new ArrayList<>();
         for (int i=0;i<16;i++){
             arr.add(i);
         }
-        btntry=(Button) findViewById(R.id.tryagain);
-        btnexit=(Button) findViewById(R.id.exit);
+        btntry=findViewById(R.id.tryagain);
+        btnexit=findViewById(R.id.exit);
         // Up to 10 pops can overlap. loaded turns true once the pop sample has loaded, and pops
         // are skipped until then.
         soundPool=new SoundPool(10, AudioManager.STREAM_MUSIC,0);

@@ -23,11 +23,11 @@ public class Home extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        Button btnNormal = (Button)findViewById(R.id.button2);
-        Button btnBlink = (Button)findViewById(R.id.button4);
-        LinearLayout lay = (LinearLayout)findViewById(R.id.lay);
-        LinearLayout lay2 = (LinearLayout)findViewById(R.id.lay2);
-        TextView view = (TextView)findViewById(R.id.textView5);
+        Button btnNormal = findViewById(R.id.button2);
+        Button btnBlink = findViewById(R.id.button4);
+        LinearLayout lay = findViewById(R.id.lay);
+        LinearLayout lay2 = findViewById(R.id.lay2);
+        TextView view = findViewById(R.id.textView5);
         intro2 = MediaPlayer.create(Home.this,R.raw.gameface);
 
 
