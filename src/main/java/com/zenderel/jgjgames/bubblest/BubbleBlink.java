@@ -110,7 +110,6 @@ public class BubbleBlink extends AppCompatActivity {
      */
     private boolean boom=true;
     private int count=3;
-    private int win1 =0;
     private int seg =0;
     /**
      * Set to true to end the blink loops after their current toggle. It must be false before they
@@ -378,11 +377,9 @@ public class BubbleBlink extends AppCompatActivity {
                     // away. counter is set after that call, so the shown score includes its
                     // effect.
                     score++;
-                    // This local x hides the TextView field x inside the handler. The tag holds
-                    // the drawable id set by setResources or a blink loop.
-                    int x=(int)btnA3.getTag(R.id.resource);
-                    win1=x;
-                    btnA3.setImageResource(changeSRC(win1));
+                    // The tag holds the drawable id set by setResources or a blink loop.
+                    int resource=(int)btnA3.getTag(R.id.resource);
+                    btnA3.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     // Disabled so one bubble scores only once; a blink loop re-enables it when it
                     // reappears.
@@ -397,9 +394,8 @@ public class BubbleBlink extends AppCompatActivity {
                 if (boom){
                     vibe.vibrate(20);
                     score++;
-                    int x=(int)btnA4.getTag(R.id.resource);
-                    win1=x;
-                    btnA4.setImageResource(changeSRC(win1));
+                    int resource=(int)btnA4.getTag(R.id.resource);
+                    btnA4.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     btnA4.setEnabled(false);
                 }
@@ -411,9 +407,8 @@ public class BubbleBlink extends AppCompatActivity {
                 if (boom){
                     vibe.vibrate(20);
                     score++;
-                    int x=(int)btnA5.getTag(R.id.resource);
-                    win1=x;
-                    btnA5.setImageResource(changeSRC(win1));
+                    int resource=(int)btnA5.getTag(R.id.resource);
+                    btnA5.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     btnA5.setEnabled(false);
                 }
@@ -425,9 +420,8 @@ public class BubbleBlink extends AppCompatActivity {
                 if (boom){
                     vibe.vibrate(20);
                     score++;
-                    int x=(int)btnA6.getTag(R.id.resource);
-                    win1=x;
-                    btnA6.setImageResource(changeSRC(win1));
+                    int resource=(int)btnA6.getTag(R.id.resource);
+                    btnA6.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     btnA6.setEnabled(false);
                 }
@@ -439,9 +433,8 @@ public class BubbleBlink extends AppCompatActivity {
                 if (boom){
                     vibe.vibrate(20);
                     score++;
-                    int x=(int)btnA7.getTag(R.id.resource);
-                    win1=x;
-                    btnA7.setImageResource(changeSRC(win1));
+                    int resource=(int)btnA7.getTag(R.id.resource);
+                    btnA7.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     btnA7.setEnabled(false);
                 }
@@ -453,9 +446,8 @@ public class BubbleBlink extends AppCompatActivity {
                 if (boom){
                     vibe.vibrate(20);
                     score++;
-                    int x=(int)btnA8.getTag(R.id.resource);
-                    win1=x;
-                    btnA8.setImageResource(changeSRC(win1));
+                    int resource=(int)btnA8.getTag(R.id.resource);
+                    btnA8.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     btnA8.setEnabled(false);
                 }
@@ -467,9 +459,8 @@ public class BubbleBlink extends AppCompatActivity {
                 if (boom){
                     vibe.vibrate(20);
                     score++;
-                    int x=(int)btnA9.getTag(R.id.resource);
-                    win1=x;
-                    btnA9.setImageResource(changeSRC(win1));
+                    int resource=(int)btnA9.getTag(R.id.resource);
+                    btnA9.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     btnA9.setEnabled(false);
                 }
@@ -481,9 +472,8 @@ public class BubbleBlink extends AppCompatActivity {
                 if (boom){
                     vibe.vibrate(20);
                     score++;
-                    int x=(int)btnA10.getTag(R.id.resource);
-                    win1=x;
-                    btnA10.setImageResource(changeSRC(win1));
+                    int resource=(int)btnA10.getTag(R.id.resource);
+                    btnA10.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     btnA10.setEnabled(false);
                 }
@@ -495,9 +485,8 @@ public class BubbleBlink extends AppCompatActivity {
                 if (boom){
                     vibe.vibrate(20);
                     score++;
-                    int x=(int)btnA11.getTag(R.id.resource);
-                    win1=x;
-                    btnA11.setImageResource(changeSRC(win1));
+                    int resource=(int)btnA11.getTag(R.id.resource);
+                    btnA11.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     btnA11.setEnabled(false);
                 }
@@ -509,9 +498,8 @@ public class BubbleBlink extends AppCompatActivity {
                 if (boom){
                     vibe.vibrate(20);
                     score++;
-                    int x=(int)btnA12.getTag(R.id.resource);
-                    win1=x;
-                    btnA12.setImageResource(changeSRC(win1));
+                    int resource=(int)btnA12.getTag(R.id.resource);
+                    btnA12.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     btnA12.setEnabled(false);
                 }
@@ -523,9 +511,8 @@ public class BubbleBlink extends AppCompatActivity {
                 if (boom){
                     vibe.vibrate(20);
                     score++;
-                    int x=(int)btnA13.getTag(R.id.resource);
-                    win1=x;
-                    btnA13.setImageResource(changeSRC(win1));
+                    int resource=(int)btnA13.getTag(R.id.resource);
+                    btnA13.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     btnA13.setEnabled(false);
                 }
@@ -537,9 +524,8 @@ public class BubbleBlink extends AppCompatActivity {
                 if (boom){
                     vibe.vibrate(20);
                     score++;
-                    int x=(int)btnA14.getTag(R.id.resource);
-                    win1=x;
-                    btnA14.setImageResource(changeSRC(win1));
+                    int resource=(int)btnA14.getTag(R.id.resource);
+                    btnA14.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     btnA14.setEnabled(false);
                 }
@@ -551,9 +537,8 @@ public class BubbleBlink extends AppCompatActivity {
                 if (boom){
                     vibe.vibrate(20);
                     score++;
-                    int x=(int)btnA15.getTag(R.id.resource);
-                    win1=x;
-                    btnA15.setImageResource(changeSRC(win1));
+                    int resource=(int)btnA15.getTag(R.id.resource);
+                    btnA15.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     btnA15.setEnabled(false);
                 }
@@ -565,9 +550,8 @@ public class BubbleBlink extends AppCompatActivity {
                 if (boom){
                     vibe.vibrate(20);
                     score++;
-                    int x=(int)btnA16.getTag(R.id.resource);
-                    win1=x;
-                    btnA16.setImageResource(changeSRC(win1));
+                    int resource=(int)btnA16.getTag(R.id.resource);
+                    btnA16.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     btnA16.setEnabled(false);
                 }
@@ -579,9 +563,8 @@ public class BubbleBlink extends AppCompatActivity {
                 if (boom){
                     vibe.vibrate(20);
                     score++;
-                    int x=(int)btnA17.getTag(R.id.resource);
-                    win1=x;
-                    btnA17.setImageResource(changeSRC(win1));
+                    int resource=(int)btnA17.getTag(R.id.resource);
+                    btnA17.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     btnA17.setEnabled(false);
                 }
@@ -593,9 +576,8 @@ public class BubbleBlink extends AppCompatActivity {
                 if (boom){
                     vibe.vibrate(20);
                     score++;
-                    int x=(int)btnA18.getTag(R.id.resource);
-                    win1=x;
-                    btnA18.setImageResource(changeSRC(win1));
+                    int resource=(int)btnA18.getTag(R.id.resource);
+                    btnA18.setImageResource(changeSRC(resource));
                     counter.setText(""+score);
                     btnA18.setEnabled(false);
                 }

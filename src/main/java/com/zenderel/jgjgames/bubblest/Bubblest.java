@@ -61,7 +61,6 @@ public class Bubblest extends AppCompatActivity {
     private LinearLayout fullFrame,reslayout;
     private CheckBox check;
     private boolean stop = false,enable = false,frompause = false;
-    private int winResource = 0;
     private float downX, upX;
     /**
      * Remaining game time in milliseconds. Every timer's onTick overwrites it, so a timer rebuilt
@@ -315,8 +314,7 @@ public class Bubblest extends AppCompatActivity {
                 // The tag holds the drawable chosen for this button in setResources. changeSRC
                 // turns it into the image shown after the tap and may change score again.
                 Integer resourceID = (Integer) btnA3.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA3.setImageResource(changeSRC(winResource));
+                btnA3.setImageResource(changeSRC(resourceID));
                 // Set after changeSRC, so the shown score already includes any bonus or penalty it
                 // applied.
                 counter.setText(""+score);
@@ -343,8 +341,7 @@ public class Bubblest extends AppCompatActivity {
                     }, 2000);
                 }
                 Integer resourceID = (Integer) btnA4.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA4.setImageResource(changeSRC(winResource));
+                btnA4.setImageResource(changeSRC(resourceID));
                 counter.setText(""+score);
                 enable();
                 btnA4.setEnabled(false);
@@ -369,8 +366,7 @@ public class Bubblest extends AppCompatActivity {
                     }, 2000);
                 }
                 Integer resourceID = (Integer) btnA5.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA5.setImageResource(changeSRC(winResource));
+                btnA5.setImageResource(changeSRC(resourceID));
                 counter.setText(""+score);
                 enable();
                 btnA5.setEnabled(false);
@@ -395,8 +391,7 @@ public class Bubblest extends AppCompatActivity {
                     }, 2000);
                 }
                 Integer resourceID = (Integer) btnA6.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA6.setImageResource(changeSRC(winResource));
+                btnA6.setImageResource(changeSRC(resourceID));
                 counter.setText(""+score);
                 enable();
                 btnA6.setEnabled(false);
@@ -421,8 +416,7 @@ public class Bubblest extends AppCompatActivity {
                     }, 2000);
                 }
                 Integer resourceID = (Integer) btnA7.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA7.setImageResource(changeSRC(winResource));
+                btnA7.setImageResource(changeSRC(resourceID));
                 counter.setText(""+score);
                 enable();
                 btnA7.setEnabled(false);
@@ -447,8 +441,7 @@ public class Bubblest extends AppCompatActivity {
                     }, 2000);
                 }
                 Integer resourceID = (Integer) btnA8.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA8.setImageResource(changeSRC(winResource));
+                btnA8.setImageResource(changeSRC(resourceID));
                 counter.setText(""+score);
                 enable();
                 btnA8.setEnabled(false);
@@ -473,8 +466,7 @@ public class Bubblest extends AppCompatActivity {
                     }, 2000);
                 }
                 Integer resourceID = (Integer) btnA9.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA9.setImageResource(changeSRC(winResource));
+                btnA9.setImageResource(changeSRC(resourceID));
                 counter.setText(""+score);
                 enable();
                 btnA9.setEnabled(false);
@@ -499,8 +491,7 @@ public class Bubblest extends AppCompatActivity {
                     }, 2000);
                 }
                 Integer resourceID = (Integer) btnA10.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA10.setImageResource(changeSRC(winResource));
+                btnA10.setImageResource(changeSRC(resourceID));
                 counter.setText(""+score);
                 enable();
                 btnA10.setEnabled(false);
@@ -525,8 +516,7 @@ public class Bubblest extends AppCompatActivity {
                     }, 2000);
                 }
                 Integer resourceID = (Integer) btnA11.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA11.setImageResource(changeSRC(winResource));
+                btnA11.setImageResource(changeSRC(resourceID));
                 counter.setText(""+score);
                 enable();
                 btnA11.setEnabled(false);
@@ -551,8 +541,7 @@ public class Bubblest extends AppCompatActivity {
                     }, 2000);
                 }
                 Integer resourceID = (Integer) btnA12.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA12.setImageResource(changeSRC(winResource));
+                btnA12.setImageResource(changeSRC(resourceID));
                 counter.setText(""+score);
                 enable();
                 btnA12.setEnabled(false);
@@ -577,8 +566,7 @@ public class Bubblest extends AppCompatActivity {
                     }, 2000);
                 }
                 Integer resourceID = (Integer) btnA13.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA13.setImageResource(changeSRC(winResource));
+                btnA13.setImageResource(changeSRC(resourceID));
                 counter.setText(""+score);
                 enable();
                 btnA13.setEnabled(false);
@@ -603,8 +591,7 @@ public class Bubblest extends AppCompatActivity {
                     }, 2000);
                 }
                 Integer resourceID = (Integer) btnA14.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA14.setImageResource(changeSRC(winResource));
+                btnA14.setImageResource(changeSRC(resourceID));
                 counter.setText(""+score);
                 enable();
                 btnA14.setEnabled(false);
@@ -629,8 +616,7 @@ public class Bubblest extends AppCompatActivity {
                     }, 2000);
                 }
                 Integer resourceID = (Integer) btnA15.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA15.setImageResource(changeSRC(winResource));
+                btnA15.setImageResource(changeSRC(resourceID));
                 counter.setText(""+score);
                 enable();
                 btnA15.setEnabled(false);
@@ -655,8 +641,7 @@ public class Bubblest extends AppCompatActivity {
                     }, 2000);
                 }
                 Integer resourceID = (Integer) btnA16.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA16.setImageResource(changeSRC(winResource));
+                btnA16.setImageResource(changeSRC(resourceID));
                 counter.setText(""+score);
                 enable();
                 btnA16.setEnabled(false);
@@ -681,8 +666,7 @@ public class Bubblest extends AppCompatActivity {
                     }, 2000);
                 }
                 Integer resourceID = (Integer) btnA17.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA17.setImageResource(changeSRC(winResource));
+                btnA17.setImageResource(changeSRC(resourceID));
                 counter.setText(""+score);
                 enable();
                 btnA17.setEnabled(false);
@@ -707,8 +691,7 @@ public class Bubblest extends AppCompatActivity {
                     }, 2000);
                 }
                 Integer resourceID = (Integer) btnA18.getTag(R.id.resource);
-                winResource = resourceID;
-                btnA18.setImageResource(changeSRC(winResource));
+                btnA18.setImageResource(changeSRC(resourceID));
                 counter.setText(""+score);
                 enable();
                 btnA18.setEnabled(false);
