@@ -110,7 +110,6 @@ public class BubbleBlink extends AppCompatActivity {
      */
     private boolean boom=true;
     private int count=3;
-    private int seg =0;
     /**
      * Set to true to end the blink loops after their current toggle. It must be false before they
      * are restarted.
@@ -205,8 +204,7 @@ public class BubbleBlink extends AppCompatActivity {
         countdownbeep=MediaPlayer.create(this, R.raw.countdownbeeping);
         gobeep=MediaPlayer.create(this, R.raw.gobeep);
         clock=MediaPlayer.create(this, R.raw.mantleclock);
-        float log2=(float)(Math.log(max-40)/Math.log(max));
-        clock.setVolume(1-log2, 1-log2);
+        clock.setVolume(1-log1, 1-log1);
         piping=MediaPlayer.create(this, R.raw.ping_ping);
         beep=MediaPlayer.create(this, R.raw.simplebeep);
         passbeep=MediaPlayer.create(this, R.raw.beep);
@@ -1039,7 +1037,6 @@ public class BubbleBlink extends AppCompatActivity {
                     @Override
                     public void run() {
                         timer.setTextColor(Color.parseColor("#a1ffef"));
-                        seg=0;
                     }
                 },1000);
             }

@@ -46,10 +46,6 @@ public class Bubblest extends AppCompatActivity {
     private TextView counter,timer, ok, bestScore, endScore;
     private Button btnrestart,btntry, btnexit,share;
     private CountDownTimer time;
-    /**
-     * Only ever reset to zero by the time-bonus handler and never read.
-     */
-    private long seg = 0;
     private boolean sound;
     public static final String PREFS_NAME = "com.app.pref";
     private int best,btncount;
@@ -83,7 +79,6 @@ public class Bubblest extends AppCompatActivity {
      * volume formula in onCreate.
      */
     private int adv= 0,max = 50;
-    private boolean trying = false;
     private SoundPool soundPool;
     private int soundID;
     boolean loaded = false;
@@ -133,8 +128,7 @@ public class Bubblest extends AppCompatActivity {
         gobeep = MediaPlayer.create(this, R.raw.gobeep);
         clock = MediaPlayer.create(this, R.raw.mantleclock);
         // Same formula as the music, so the clock also plays at about 0.41.
-        float log=(float) (Math.log(max-40)/Math.log(max));
-        clock.setVolume(1-log,1-log);
+        clock.setVolume(1-log1,1-log1);
         piping = MediaPlayer.create(this, R.raw.ping_ping);
         beep = MediaPlayer.create(this, R.raw.simplebeep);
         passbeep = MediaPlayer.create(this, R.raw.beep);
@@ -1025,7 +1019,6 @@ public class Bubblest extends AppCompatActivity {
                     @Override
                     public void run() {
                         timer.setTextColor(Color.parseColor("#a1ffef"));
-                        seg=0;
                     }
                 }, 1000);
 
