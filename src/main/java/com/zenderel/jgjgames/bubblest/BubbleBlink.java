@@ -53,10 +53,9 @@ public class BubbleBlink extends AppCompatActivity {
     private SoundPool soundPool;
     private boolean sound;
     /**
-     * The field enable and the method enable() share a name; Java keeps fields and methods apart.
-     * This field turns true when "go" shows and gates the back button.
+     * Turns true when "go" shows and gates the back button.
      */
-    private boolean enable;
+    private boolean countdownOver;
     private MediaPlayer bad;
     private MediaPlayer piping;
     private MediaPlayer bckmusic;
@@ -68,16 +67,16 @@ public class BubbleBlink extends AppCompatActivity {
     private LinearLayout reslayout;
     private LinearLayout fullFrame;
     private FrameLayout endFrame;
-    private FrameLayout adv2Frame;
+    private FrameLayout adviseFrame;
     private FrameLayout cFrame;
     private FrameLayout boomFrame;
-    private boolean advise2;
+    private boolean advise;
     private TextView ok;
     private TextView counter;
     private TextView timer;
     private TextView endScore;
     private TextView bestScore;
-    private TextView x;
+    private TextView strikes;
     private CheckBox check;
     private Button share;
     private Button btnrestart;
@@ -174,9 +173,9 @@ public class BubbleBlink extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bubble_blink);
-        AdView ardView=findViewById(R.id.adView);
-        AdRequest arequest=new AdRequest.Builder().build();
-        ardView.loadAd(arequest);
+        AdView adView=findViewById(R.id.adView);
+        AdRequest adRequest=new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         mInterstitialAd=new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
         // Loads the next interstitial after each close, so one is ready the next time exit is
@@ -192,7 +191,7 @@ public class BubbleBlink extends AppCompatActivity {
         // advise3 (show instructions, default true) and best3 (best score, default 0).
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         sound=settings.getBoolean("silentMode3", true);
-        advise2=settings.getBoolean("advise3", true);
+        advise=settings.getBoolean("advise3", true);
         best=settings.getInt("best3",0);
         bckmusic=MediaPlayer.create(this, R.raw.systematic);
         // max is 50, so this is 1 - ln10/ln50 ≈ 1 - 0.589 = 0.41. Music and clock both play at
@@ -218,15 +217,15 @@ public class BubbleBlink extends AppCompatActivity {
         endFrame.setVisibility(View.INVISIBLE);
         cFrame=findViewById(R.id.cFrame);
         cFrame.setVisibility(View.INVISIBLE);
-        adv2Frame=findViewById(R.id.insFrame);
-        adv2Frame.setVisibility(View.INVISIBLE);
+        adviseFrame=findViewById(R.id.insFrame);
+        adviseFrame.setVisibility(View.INVISIBLE);
         boomFrame=findViewById(R.id.boomFrame);
         boomFrame.setVisibility(View.INVISIBLE);
         reslayout=findViewById(R.id.restartLay);
         game=findViewById(R.id.gameLay);
         ok=findViewById(R.id.textView42);
-        x=findViewById(R.id.textView10);
-        x.setText("");
+        strikes=findViewById(R.id.textView10);
+        strikes.setText("");
         check=findViewById(R.id.checkBox);
         timer=findViewById(R.id.timer);
         counter=findViewById(R.id.counter);
@@ -332,10 +331,10 @@ public class BubbleBlink extends AppCompatActivity {
         Vibrator vibe=(Vibrator) getSystemService(VIBRATOR_SERVICE);
         // With instructions on, the game waits for the ok button; otherwise it starts now. time
         // must already exist at this point, because StartGame's delayed task starts it.
-        if (advise2){
+        if (advise){
             fullFrame.setVisibility(View.INVISIBLE);
             cFrame.setVisibility(View.INVISIBLE);
-            adv2Frame.setVisibility(View.VISIBLE);
+            adviseFrame.setVisibility(View.VISIBLE);
         }else {
             StartGame();
         }
@@ -358,7 +357,7 @@ public class BubbleBlink extends AppCompatActivity {
                 // Leaving the box unticked keeps the instructions on for the next launch. The
                 // choice is saved under advise3 in onPause and onDestroy.
                 if (check.isChecked()){
-                    advise2=false;
+                    advise=false;
                 }
                 StartGame();
             }
@@ -766,16 +765,16 @@ public class BubbleBlink extends AppCompatActivity {
     //start game function
     private void StartGame(){
         // Shows and deals the board, then runs the 3-2-1-go countdown with the buttons disabled.
-        // counter() takes seven steps of 650 ms, 4550 ms in all. The 5300 ms task below therefore
+        // countdown() takes seven steps of 650 ms, 4550 ms in all. The 5300 ms task below therefore
         // starts play about 750 ms after "go" appears.
-        adv2Frame.setVisibility(View.INVISIBLE);
+        adviseFrame.setVisibility(View.INVISIBLE);
         cFrame.setVisibility(View.VISIBLE);
         fullFrame.setVisibility(View.VISIBLE);
         setResources();
         disable();
         counterimg.setVisibility(View.INVISIBLE);
-        //start counter
-        counter();
+        //start countdown
+        countdown();
         Handler handler=new Handler();
         handler.postDelayed(new Runnable() {
             @Override
@@ -846,11 +845,11 @@ public class BubbleBlink extends AppCompatActivity {
             // The third black bubble ends the round. Setting stop here ends the blink loops while
             // the explosion plays.
             if (badcount==1){
-                x.setText("X");
+                strikes.setText("X");
             }else if (badcount==2){
-                x.setText("X X");
+                strikes.setText("X X");
             }else if (badcount==3){
-                x.setText("X X X");
+                strikes.setText("X X X");
                 stop=true;
                 if (clock.isPlaying()){
                     clock.stop();
@@ -928,14 +927,14 @@ public class BubbleBlink extends AppCompatActivity {
             // player got.
             final int[] prices={R.drawable.price_2,R.drawable.price_3,R.drawable.price_time
                     ,R.drawable.bad2,R.drawable.bad3,R.drawable.price_time};
-            ArrayList<Integer> price1=new ArrayList<>();
+            ArrayList<Integer> selection=new ArrayList<>();
             for (int i=0;i<6;i++){
-                price1.add(i);
+                selection.add(i);
             }
-            Collections.shuffle(price1);
+            Collections.shuffle(selection);
             // score already holds the tap's +1, so price_2 nets +2 and price_3 in the next branch
             // nets +3.
-            if (prices[price1.get(0)]==R.drawable.price_2){
+            if (prices[selection.get(0)]==R.drawable.price_2){
                 score++;
                 if (sound){
                     piping.start();
@@ -948,7 +947,7 @@ public class BubbleBlink extends AppCompatActivity {
                         counter.setTextColor(Color.parseColor("#a1ffef"));
                     }
                 },1000);
-            }else if (prices[price1.get(0)]==R.drawable.price_3){
+            }else if (prices[selection.get(0)]==R.drawable.price_3){
                 score=score+2;
                 if (sound){
                     piping.start();
@@ -961,7 +960,7 @@ public class BubbleBlink extends AppCompatActivity {
                         counter.setTextColor(Color.parseColor("#a1ffef"));
                     }
                 },1000);
-            }else if (prices[price1.get(0)]==R.drawable.price_time){
+            }else if (prices[selection.get(0)]==R.drawable.price_time){
                 if (sound){
                     piping.start();
                 }
@@ -1046,7 +1045,7 @@ public class BubbleBlink extends AppCompatActivity {
                 }
                 // bad2 nets -1 after the tap's +1, and bad3 nets -2. score can go below zero, and
                 // the counter shows it as is.
-                if (prices[price1.get(0)]==R.drawable.bad2){
+                if (prices[selection.get(0)]==R.drawable.bad2){
                     score=score-2;
                     counter.setTextColor(Color.RED);
                     Handler handler=new Handler();
@@ -1056,7 +1055,7 @@ public class BubbleBlink extends AppCompatActivity {
                             counter.setTextColor(Color.parseColor("#a1ffef"));
                         }
                     },1000);
-                }else if (prices[price1.get(0)]==R.drawable.bad3){
+                }else if (prices[selection.get(0)]==R.drawable.bad3){
                     if (sound){
                         bad.start();
                     }
@@ -1071,7 +1070,7 @@ public class BubbleBlink extends AppCompatActivity {
                     },1000);
                 }
             }
-            return prices[price1.get(0)];
+            return prices[selection.get(0)];
         }
     }
     /**
@@ -1568,7 +1567,7 @@ public class BubbleBlink extends AppCompatActivity {
         // During play, back pauses the round instead of leaving. It runs onPause, shows the end
         // frame with a Continue button and the restart row, and sets endtype to 'C'. Before "go",
         // and once the round has ended, back is ignored.
-        if (enable&&period!=0) {
+        if (countdownOver&&period!=0) {
             // onPause cancels the timer, while period keeps the remaining time for Continue.
             onPause();
             disable();
@@ -1592,7 +1591,7 @@ public class BubbleBlink extends AppCompatActivity {
         editor.putInt("best3", best);
         // Also saved here, as restart and Try again start the next game before this one is
         // destroyed.
-        editor.putBoolean("advise3", advise2);
+        editor.putBoolean("advise3", advise);
         editor.putBoolean("silentMode3", sound);
         editor.commit();
         stop=true;
@@ -1708,7 +1707,7 @@ public class BubbleBlink extends AppCompatActivity {
         // Saves the instructions choice and the best score under the keys onCreate reads.
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("advise3", advise2);
+        editor.putBoolean("advise3", advise);
         editor.putInt("best3",best);
         editor.commit();
         // Releases the players that only a tap starts. The countdown's delayed start, Continue's
@@ -1721,7 +1720,7 @@ public class BubbleBlink extends AppCompatActivity {
         super.onDestroy();
     }
     //3-2-1-go countdown shown before the game starts
-    private void counter(){
+    private void countdown(){
         // Each call waits 650 ms on a worker thread, then makes one step on the main thread. A
         // hidden image is shown with a beep, or with the go sound when count is 0. A shown image
         // is hidden, count drops by one and the next image is loaded. Starting from 3 that gives:
@@ -1760,7 +1759,7 @@ public class BubbleBlink extends AppCompatActivity {
                                 }
                                 // This is the only place the field is set, so back presses do
                                 // nothing until "go" shows.
-                                enable=true;
+                                countdownOver=true;
                                 // Counting down never reaches 5, so it serves as the stop mark for
                                 // the recursion.
                                 count=5;
@@ -1768,7 +1767,7 @@ public class BubbleBlink extends AppCompatActivity {
                             counterimg.setVisibility(View.VISIBLE);
                         }
                         if (count!=5){
-                            counter();
+                            countdown();
                         }
                     }
                 });

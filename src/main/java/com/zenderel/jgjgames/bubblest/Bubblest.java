@@ -49,14 +49,14 @@ public class Bubblest extends AppCompatActivity {
     private boolean sound;
     public static final String PREFS_NAME = "com.app.pref";
     private int best,btncount;
-    private boolean advise2;
+    private boolean advise;
     private ImageView counterimg,swipe;
     private MediaPlayer bad, bad2, clock, beep,passbeep, piping, bckmusic, countdownbeep, gobeep;
     private int count = 3;
-    private FrameLayout endFrame,cFrame,adv2Frame;
+    private FrameLayout endFrame,cFrame,adviseFrame;
     private LinearLayout fullFrame,reslayout;
     private CheckBox check;
-    private boolean stop = false,enable = false,frompause = false;
+    private boolean stop = false,countdownOver = false,frompause = false;
     private float downX, upX;
     /**
      * Remaining game time in milliseconds. Every timer's onTick overwrites it, so a timer rebuilt
@@ -95,9 +95,9 @@ public class Bubblest extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bubblest);
 
-        AdView ardView = findViewById(R.id.adView);
-        AdRequest arequest = new AdRequest.Builder().build();
-        ardView.loadAd(arequest);
+        AdView adView = findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         mInterstitialAd = new InterstitialAd(this);
         mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/NNNNNNNNNN");
@@ -113,7 +113,7 @@ public class Bubblest extends AppCompatActivity {
         
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         sound = settings.getBoolean("silentMode2", true);
-        advise2= settings.getBoolean("advise2", true);
+        advise= settings.getBoolean("advise2", true);
         adv = settings.getInt("adv", 0);
         best = settings.getInt("best", 0);
 
@@ -138,8 +138,8 @@ public class Bubblest extends AppCompatActivity {
         endFrame.setVisibility(View.INVISIBLE);
         cFrame=findViewById(R.id.cFrame);
         cFrame.setVisibility(View.INVISIBLE);
-        adv2Frame=findViewById(R.id.insFrame);
-        adv2Frame.setVisibility(View.INVISIBLE);
+        adviseFrame=findViewById(R.id.insFrame);
+        adviseFrame.setVisibility(View.INVISIBLE);
         reslayout=findViewById(R.id.restartLay);
         ok = findViewById(R.id.textView42);
         check=findViewById(R.id.checkBox);
@@ -240,10 +240,10 @@ public class Bubblest extends AppCompatActivity {
 
 
         //Start of the game//
-        if(advise2==true) {
+        if(advise==true) {
             fullFrame.setVisibility(View.INVISIBLE);
             cFrame.setVisibility(View.INVISIBLE);
-            adv2Frame.setVisibility(View.VISIBLE);
+            adviseFrame.setVisibility(View.VISIBLE);
         }
         else {
             StartGame();
@@ -276,7 +276,7 @@ public class Bubblest extends AppCompatActivity {
                 // Ticking the box hides the instructions on later launches. onDestroy persists the
                 // flag.
                 if(check.isChecked())
-                    advise2=false;
+                    advise=false;
                 StartGame();
             }
         });
@@ -849,7 +849,7 @@ public class Bubblest extends AppCompatActivity {
      * starts 5.5 s later.
      */
     private void StartGame(){
-        adv2Frame.setVisibility(View.INVISIBLE);
+        adviseFrame.setVisibility(View.INVISIBLE);
         cFrame.setVisibility(View.VISIBLE);
         fullFrame.setVisibility(View.VISIBLE);
         setResources();
@@ -857,7 +857,7 @@ public class Bubblest extends AppCompatActivity {
         // countdown.
         disable();
         counterimg.setVisibility(View.INVISIBLE);
-        counter();
+        countdown();
         Handler handler = new Handler();
         // 5500 ms outlasts the 7 countdown steps of 650 ms each (4550 ms), so "go" has shown
         // before play begins.
@@ -1219,9 +1219,9 @@ public class Bubblest extends AppCompatActivity {
     @Override
     public void onBackPressed()
     {
-        // enable is set only when the countdown reaches "go". Before that, and once the round is
+        // countdownOver is set only when "go" shows. Before that, and once the round is
         // over, back does nothing, and it never finishes the activity here.
-        if(enable==true&&stop!=true) {
+        if(countdownOver==true&&stop!=true) {
             // Calling onPause directly saves best, pauses the music and cancels the timer, leaving
             // period at the remaining time for Continue.
             onPause();
@@ -1248,7 +1248,7 @@ public class Bubblest extends AppCompatActivity {
         // destroyed.
         if(adv==9)
             adv=0;
-        editor.putBoolean("advise2", advise2);
+        editor.putBoolean("advise2", advise);
         editor.putInt("adv", adv);
         editor.putBoolean("silentMode2", sound);
         editor.commit();
@@ -1348,7 +1348,7 @@ public class Bubblest extends AppCompatActivity {
             adv=0;
         SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean("advise2", advise2);
+        editor.putBoolean("advise2", advise);
         editor.putInt("adv", adv);
         editor.putInt("best", best);
         editor.commit();
@@ -1362,7 +1362,7 @@ public class Bubblest extends AppCompatActivity {
     }
 
     //Blinking 3-2-1-go countdown before the game starts//
-    private void counter(){
+    private void countdown(){
         // Posts to the UI thread, because the views below must not be touched from the worker
         // thread.
         final Handler handler = new Handler();
@@ -1403,14 +1403,14 @@ public class Bubblest extends AppCompatActivity {
                                     gobeep.start();
                                 // Reaching "go" arms the back button and sets count to 5 as a
                                 // sentinel, which ends the chain of steps.
-                                enable = true;
+                                countdownOver = true;
                                 count=5;
                             }
                             counterimg.setVisibility(View.VISIBLE);
                         }
                         // Each step schedules the next one until the sentinel is reached.
                         if(count!=5)
-                            counter();
+                            countdown();
                     }
                 });
             }

@@ -17,7 +17,7 @@ import android.widget.TextView;
  * Start screen with music and two animated layouts; each button opens one game mode.
  */
 public class Home extends AppCompatActivity {
-    private MediaPlayer intro2;
+    private MediaPlayer homeTrack;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -28,7 +28,7 @@ public class Home extends AppCompatActivity {
         LinearLayout lay = findViewById(R.id.lay);
         LinearLayout lay2 = findViewById(R.id.lay2);
         TextView view = findViewById(R.id.textView5);
-        intro2 = MediaPlayer.create(Home.this,R.raw.gameface);
+        homeTrack = MediaPlayer.create(Home.this,R.raw.gameface);
 
 
         // Final so both click listeners can play the same beep.
@@ -38,13 +38,13 @@ public class Home extends AppCompatActivity {
         anim.start();
         // One AnimatorSet drives a single target, so the same animator is loaded again to animate
         // lay2 alongside lay.
-        AnimatorSet anim3 = (AnimatorSet)AnimatorInflater.loadAnimator(Home.this,R.animator.sun);
-        anim3.setTarget(lay2);
-        anim3.start();
+        AnimatorSet anim2 = (AnimatorSet)AnimatorInflater.loadAnimator(Home.this,R.animator.sun);
+        anim2.setTarget(lay2);
+        anim2.start();
         // Starts the home track only when the Splash track has ended, so the two never play
         // together.
         if(!Splash.intro.isPlaying()) {
-            intro2.start();
+            homeTrack.start();
         }
 
 
@@ -106,8 +106,8 @@ public class Home extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         if(Splash.intro.isPlaying()) Splash.intro.stop();
-        if(intro2.isPlaying()) intro2.stop();
-        intro2.release();
+        if(homeTrack.isPlaying()) homeTrack.stop();
+        homeTrack.release();
 
         super.onDestroy();
     }
@@ -115,13 +115,13 @@ public class Home extends AppCompatActivity {
     @Override
     protected void onStop() {
         if(Splash.intro.isPlaying()) Splash.intro.stop();
-        if(intro2.isPlaying()) intro2.pause();
+        if(homeTrack.isPlaying()) homeTrack.pause();
         super.onStop();
     }
 
     @Override
     protected void onRestart() {
-        intro2.start();
+        homeTrack.start();
         super.onRestart();
     }
 }

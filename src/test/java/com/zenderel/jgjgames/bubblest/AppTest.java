@@ -31,13 +31,13 @@ public class AppTest {
         Home home = Play.home().get();
         assertEquals(Home.class.getName(), home.getIntent().getComponent().getClassName());
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(Splash.intro).getState());
-        assertTrue(Play.<MediaPlayer>get(home, "intro2").isPlaying());
+        assertTrue(Play.<MediaPlayer>get(home, "homeTrack").isPlaying());
     }
 
     @Test
     public void homeTrackStopsOnStopAndStartsAgainOnRestart() {
         ActivityController<Home> home = Play.home();
-        MediaPlayer track = Play.get(home.get(), "intro2");
+        MediaPlayer track = Play.get(home.get(), "homeTrack");
         // As on a device, a player started from a wrong state fails instead of playing.
         shadowOf(track).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
         home.pause().stop();

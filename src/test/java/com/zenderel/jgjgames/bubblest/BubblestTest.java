@@ -89,7 +89,7 @@ public class BubblestTest extends GameTest<Bubblest> {
             View image = view(R.id.imageView2);
             if (image.getVisibility() == View.VISIBLE && (shown.isEmpty() || shown.get(shown.size() - 1) != Play.image(image)))
                 shown.add(Play.image(image));
-        } while (!(Boolean) Play.get(screen, "enable"));
+        } while (!(Boolean) Play.get(screen, "countdownOver"));
         assertEquals(Arrays.asList(R.drawable.tres, R.drawable.dos, R.drawable.uno, R.drawable.go), shown);
         Play.awaitPlay(screen);
         assertEquals("21", text(R.id.timer));

@@ -103,7 +103,7 @@ final class Play {
     }
 
     static void awaitPlay(Activity game) {
-        while (!(Boolean) get(game, "enable") || !game.findViewById(R.id.bt1).isEnabled())
+        while (!(Boolean) get(game, "countdownOver") || !game.findViewById(R.id.bt1).isEnabled())
             run(100);
     }
 
