@@ -135,8 +135,7 @@ public class BubbleBlink extends AppCompatActivity {
     private int best;
     /**
      * Indexed 0 to 15 through arr and btns1. Index 0 is the prize bubble and index 15 the black
-     * bubble. Repeated entries weight the odds, so changing the length means changing the 16 used
-     * in onCreate, setResources and the blink loops.
+     * bubble. Repeated entries weight the odds.
      */
     private int[] clips1={R.drawable.price,R.drawable.btnsblue,R.drawable.btnsgold,
             R.drawable.btnsgreen,R.drawable.btnspurple,
@@ -146,8 +145,7 @@ public class BubbleBlink extends AppCompatActivity {
             R.drawable.btnsgreen,R.drawable.btnspurple, R.drawable.btns
             ,R.drawable.black};
     /**
-     * Five values subtracted from blinkvel to choose a delay; random2.nextInt(5) must match this
-     * length.
+     * Five values subtracted from blinkvel to choose a delay.
      */
     private int[] blinkTime={600,700,900,650,300};
     /**
@@ -187,9 +185,9 @@ public class BubbleBlink extends AppCompatActivity {
             }
         });
         requestNewInterstitial();
-        // Mode 0 is MODE_PRIVATE. The keys read here are silentMode3 (sound on, default true),
+        // The keys read here are silentMode3 (sound on, default true),
         // advise3 (show instructions, default true) and best3 (best score, default 0).
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         sound=settings.getBoolean("silentMode3", true);
         advise=settings.getBoolean("advise3", true);
         best=settings.getInt("best3",0);
@@ -255,7 +253,7 @@ public class BubbleBlink extends AppCompatActivity {
         btnA17=findViewById(R.id.imageButton20);
         btnA18=findViewById(R.id.imageButton21);
         arr=new ArrayList<>();
-        for (int i=0;i<16;i++){
+        for (int i=0;i<clips1.length;i++){
             arr.add(i);
         }
         btntry=findViewById(R.id.tryagain);
@@ -928,7 +926,7 @@ public class BubbleBlink extends AppCompatActivity {
             final int[] prices={R.drawable.price_2,R.drawable.price_3,R.drawable.price_time
                     ,R.drawable.bad2,R.drawable.bad3,R.drawable.price_time};
             ArrayList<Integer> selection=new ArrayList<>();
-            for (int i=0;i<6;i++){
+            for (int i=0;i<prices.length;i++){
                 selection.add(i);
             }
             Collections.shuffle(selection);
@@ -1131,7 +1129,7 @@ public class BubbleBlink extends AppCompatActivity {
     private void setResources(){
         enable();
         final ArrayList<Integer> btns1=new ArrayList<>();
-        for (int i=0;i<16;i++){
+        for (int i=0;i<clips1.length;i++){
             btns1.add(i);
         }
         Collections.shuffle(btns1);
@@ -1194,7 +1192,7 @@ public class BubbleBlink extends AppCompatActivity {
                 // slow at 0 the five entries give 1500, 1400, 1200, 1450 or 1800 ms. Once slow is
                 // 100 each grows by 100 ms, so the 600 entry becomes 1600 ms. Raising slow
                 // lengthens the gap between toggles.
-                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(5)]-slow);
+                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(blinkTime.length)]-slow);
                 try {
                     Thread.sleep(timeToBlink);
                 }catch (Exception e){
@@ -1214,7 +1212,7 @@ public class BubbleBlink extends AppCompatActivity {
                             // Each of the 16 clips1 entries is equally likely. Green and purple
                             // come up 4/16 each, red and the plain bubble 2/16 each, and blue,
                             // gold, the prize and the black bubble 1/16 each.
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA3.setImageResource(resource);
                             // The tag must match the image shown, because the click handler reads
                             // it to decide the outcome of a tap.
@@ -1226,7 +1224,7 @@ public class BubbleBlink extends AppCompatActivity {
                             btnA14.setVisibility(View.INVISIBLE);
                             btnA14.setEnabled(false);
                         }else {
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA14.setImageResource(resource);
                             btnA14.setTag(R.id.resource, resource);
                             btnA14.setVisibility(View.VISIBLE);
@@ -1250,7 +1248,7 @@ public class BubbleBlink extends AppCompatActivity {
         Thread t0=new Thread(new Runnable() {
             @Override
             public void run() {
-                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(5)]-slow);
+                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(blinkTime.length)]-slow);
                 try {
                     Thread.sleep(timeToBlink);
                 }catch (Exception e){
@@ -1263,7 +1261,7 @@ public class BubbleBlink extends AppCompatActivity {
                             btnA4.setVisibility(View.INVISIBLE);
                             btnA4.setEnabled(false);
                         }else {
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA4.setImageResource(resource);
                             btnA4.setTag(R.id.resource, resource);
                             btnA4.setVisibility(View.VISIBLE);
@@ -1273,7 +1271,7 @@ public class BubbleBlink extends AppCompatActivity {
                             btnA9.setVisibility(View.INVISIBLE);
                             btnA9.setEnabled(false);
                         }else {
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA9.setImageResource(resource);
                             btnA9.setTag(R.id.resource, resource);
                             btnA9.setVisibility(View.VISIBLE);
@@ -1295,7 +1293,7 @@ public class BubbleBlink extends AppCompatActivity {
         Thread t0=new Thread(new Runnable() {
             @Override
             public void run() {
-                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(5)]-slow);
+                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(blinkTime.length)]-slow);
                 try {
                     Thread.sleep(timeToBlink);
                 }catch (Exception e){
@@ -1308,7 +1306,7 @@ public class BubbleBlink extends AppCompatActivity {
                             btnA5.setVisibility(View.INVISIBLE);
                             btnA5.setEnabled(false);
                         }else {
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA5.setImageResource(resource);
                             btnA5.setTag(R.id.resource, resource);
                             btnA5.setVisibility(View.VISIBLE);
@@ -1318,7 +1316,7 @@ public class BubbleBlink extends AppCompatActivity {
                             btnA10.setVisibility(View.INVISIBLE);
                             btnA10.setEnabled(false);
                         }else {
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA10.setImageResource(resource);
                             btnA10.setTag(R.id.resource, resource);
                             btnA10.setVisibility(View.VISIBLE);
@@ -1340,7 +1338,7 @@ public class BubbleBlink extends AppCompatActivity {
         Thread t0=new Thread(new Runnable() {
             @Override
             public void run() {
-                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(5)]-slow);
+                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(blinkTime.length)]-slow);
                 try {
                     Thread.sleep(timeToBlink);
                 }catch (Exception e){
@@ -1353,7 +1351,7 @@ public class BubbleBlink extends AppCompatActivity {
                             btnA6.setVisibility(View.INVISIBLE);
                             btnA6.setEnabled(false);
                         }else {
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA6.setImageResource(resource);
                             btnA6.setTag(R.id.resource, resource);
                             btnA6.setVisibility(View.VISIBLE);
@@ -1363,7 +1361,7 @@ public class BubbleBlink extends AppCompatActivity {
                             btnA11.setVisibility(View.INVISIBLE);
                             btnA11.setEnabled(false);
                         }else {
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA11.setImageResource(resource);
                             btnA11.setTag(R.id.resource, resource);
                             btnA11.setVisibility(View.VISIBLE);
@@ -1385,7 +1383,7 @@ public class BubbleBlink extends AppCompatActivity {
         Thread t0=new Thread(new Runnable() {
             @Override
             public void run() {
-                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(5)]-slow);
+                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(blinkTime.length)]-slow);
                 try {
                     Thread.sleep(timeToBlink);
                 }catch (Exception e){
@@ -1398,7 +1396,7 @@ public class BubbleBlink extends AppCompatActivity {
                             btnA7.setVisibility(View.INVISIBLE);
                             btnA7.setEnabled(false);
                         }else {
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA7.setImageResource(resource);
                             btnA7.setTag(R.id.resource, resource);
                             btnA7.setVisibility(View.VISIBLE);
@@ -1408,7 +1406,7 @@ public class BubbleBlink extends AppCompatActivity {
                             btnA12.setVisibility(View.INVISIBLE);
                             btnA12.setEnabled(false);
                         }else {
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA12.setImageResource(resource);
                             btnA12.setTag(R.id.resource, resource);
                             btnA12.setVisibility(View.VISIBLE);
@@ -1430,7 +1428,7 @@ public class BubbleBlink extends AppCompatActivity {
         Thread t0=new Thread(new Runnable() {
             @Override
             public void run() {
-                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(5)]-slow);
+                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(blinkTime.length)]-slow);
                 try {
                     Thread.sleep(timeToBlink);
                 }catch (Exception e){
@@ -1443,7 +1441,7 @@ public class BubbleBlink extends AppCompatActivity {
                             btnA13.setVisibility(View.INVISIBLE);
                             btnA13.setEnabled(false);
                         }else {
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA13.setImageResource(resource);
                             btnA13.setTag(R.id.resource, resource);
                             btnA13.setVisibility(View.VISIBLE);
@@ -1453,7 +1451,7 @@ public class BubbleBlink extends AppCompatActivity {
                             btnA8.setVisibility(View.INVISIBLE);
                             btnA8.setEnabled(false);
                         }else {
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA8.setImageResource(resource);
                             btnA8.setTag(R.id.resource, resource);
                             btnA8.setVisibility(View.VISIBLE);
@@ -1475,7 +1473,7 @@ public class BubbleBlink extends AppCompatActivity {
         Thread t0=new Thread(new Runnable() {
             @Override
             public void run() {
-                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(5)]-slow);
+                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(blinkTime.length)]-slow);
                 try {
                     Thread.sleep(timeToBlink);
                 }catch (Exception e){
@@ -1488,7 +1486,7 @@ public class BubbleBlink extends AppCompatActivity {
                             btnA15.setVisibility(View.INVISIBLE);
                             btnA15.setEnabled(false);
                         }else {
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA15.setImageResource(resource);
                             btnA15.setTag(R.id.resource, resource);
                             btnA15.setVisibility(View.VISIBLE);
@@ -1498,7 +1496,7 @@ public class BubbleBlink extends AppCompatActivity {
                             btnA18.setVisibility(View.INVISIBLE);
                             btnA18.setEnabled(false);
                         }else {
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA18.setImageResource(resource);
                             btnA18.setTag(R.id.resource, resource);
                             btnA18.setVisibility(View.VISIBLE);
@@ -1520,7 +1518,7 @@ public class BubbleBlink extends AppCompatActivity {
         Thread t0=new Thread(new Runnable() {
             @Override
             public void run() {
-                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(5)]-slow);
+                final int timeToBlink=blinkvel-(blinkTime[random2.nextInt(blinkTime.length)]-slow);
                 try {
                     Thread.sleep(timeToBlink);
                 }catch (Exception e){
@@ -1533,7 +1531,7 @@ public class BubbleBlink extends AppCompatActivity {
                             btnA16.setVisibility(View.INVISIBLE);
                             btnA16.setEnabled(false);
                         }else {
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA16.setImageResource(resource);
                             btnA16.setTag(R.id.resource, resource);
                             btnA16.setVisibility(View.VISIBLE);
@@ -1543,7 +1541,7 @@ public class BubbleBlink extends AppCompatActivity {
                             btnA17.setVisibility(View.INVISIBLE);
                             btnA17.setEnabled(false);
                         }else {
-                            int resource=clips1[arr.get(random.nextInt(16))];
+                            int resource=clips1[arr.get(random.nextInt(arr.size()))];
                             btnA17.setImageResource(resource);
                             btnA17.setTag(R.id.resource, resource);
                             btnA17.setVisibility(View.VISIBLE);
@@ -1586,7 +1584,7 @@ public class BubbleBlink extends AppCompatActivity {
     protected void onPause() {
         // Ends the blink loops, pauses music and clock and cancels the timer. period keeps the
         // remaining time, so onResume or Continue can carry on.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("best3", best);
         // Also saved here, as restart and Try again start the next game before this one is
@@ -1705,7 +1703,7 @@ public class BubbleBlink extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Saves the instructions choice and the best score under the keys onCreate reads.
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("advise3", advise);
         editor.putInt("best3",best);

@@ -111,7 +111,7 @@ public class Bubblest extends AppCompatActivity {
         });
         requestNewInterstitial();
         
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         sound = settings.getBoolean("silentMode2", true);
         advise= settings.getBoolean("advise2", true);
         adv = settings.getInt("adv", 0);
@@ -917,7 +917,7 @@ public class Bubblest extends AppCompatActivity {
         else{
             int[] price = {R.drawable.price_2,R.drawable.price_3,R.drawable.price_time,R.drawable.bad2,R.drawable.bad3,R.drawable.price_time};
             ArrayList<Integer> selection = new ArrayList<Integer>();
-            for(int i = 0; i < 6; i++){
+            for(int i = 0; i < price.length; i++){
                 selection.add(i);
             }
             // Shuffling the indices 0..5 and taking the first is a uniform pick of one entry.
@@ -1128,7 +1128,7 @@ public class Bubblest extends AppCompatActivity {
         // several buttons can share a colour.
         int[] colors = {R.drawable.price,R.drawable.btnsblue,R.drawable.btnsgold,R.drawable.btnsgreen, R.drawable.btnspurple,R.drawable.btnsred,R.drawable.btns,R.drawable.btnspurple,R.drawable.btnsgreen,R.drawable.btnsgreen,R.drawable.btnspurple,R.drawable.btnsred,R.drawable.btnsgreen, R.drawable.btnspurple,R.drawable.btns};
         ArrayList<Integer> color= new ArrayList<Integer>();
-        for(int i = 0; i < 15; i++){
+        for(int i = 0; i < colors.length; i++){
             color.add(i);
         }
         // Shuffle the indices instead of the array, then read fixed positions for each button.
@@ -1241,7 +1241,7 @@ public class Bubblest extends AppCompatActivity {
 
     @Override
     protected void onPause() {
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("best", best);
         // Also saved here, as Try again and restart start the next game before this one is
@@ -1346,7 +1346,7 @@ public class Bubblest extends AppCompatActivity {
         // cycle repeats.
         if(adv==9)
             adv=0;
-        SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+        SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putBoolean("advise2", advise);
         editor.putInt("adv", adv);

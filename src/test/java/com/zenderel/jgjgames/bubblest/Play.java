@@ -138,7 +138,7 @@ final class Play {
     }
 
     static SharedPreferences prefs() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(Bubblest.PREFS_NAME, 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences(Bubblest.PREFS_NAME, Context.MODE_PRIVATE);
     }
 
     static <T> T get(Object target, String field) {
