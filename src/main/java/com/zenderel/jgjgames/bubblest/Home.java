@@ -11,7 +11,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 /**
  * Start screen with music and two animated layouts; each button opens one game mode.
@@ -27,7 +26,6 @@ public class Home extends AppCompatActivity {
         Button btnBlink = findViewById(R.id.button4);
         LinearLayout lay = findViewById(R.id.lay);
         LinearLayout lay2 = findViewById(R.id.lay2);
-        TextView view = findViewById(R.id.textView5);
         homeTrack = MediaPlayer.create(Home.this,R.raw.gameface);
 
 
